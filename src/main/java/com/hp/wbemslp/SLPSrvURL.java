@@ -1,0 +1,39 @@
+package com.hp.wbemslp;
+
+	public class SLPSrvURL {
+
+        public String s_pcSrvType    = null;
+        public String s_pcHost       = null;
+        public int    s_iPort        = 0;
+        public String s_pcNetFamily  = null;
+        public String s_pcSrvPart    = null;
+
+        SLPSrvURL()
+        {
+            new String();
+            new String();
+            int s_iPort = 0;
+            new String();
+            new String();
+        }
+
+        public void SetSrvType(String s)
+        {   s_pcSrvType = s;
+        }
+
+		public void SetpcHost(String s)
+		{   s_pcHost = s;
+		}
+
+		public void SetiPort(int s)
+		{   s_iPort = s;
+		}
+
+		public void SetpcNetFamily(String s)
+		{s_pcNetFamily= s;
+		}
+
+		public void SetSrvPart(String s)
+		{s_pcSrvPart= s;
+		}
+    }
