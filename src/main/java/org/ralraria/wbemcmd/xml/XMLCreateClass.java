@@ -1,0 +1,24 @@
+package org.ralraria.wbemcmd.xml;
+
+import java.net.MalformedURLException;
+
+import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.client.CIMOMHandle;
+
+/**
+ * Handles CreateClass on both sides.
+ */
+public class XMLCreateClass extends XMLClass {
+	static String commandName = "CreateClass";
+
+	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
+		throws CIMException, MalformedURLException {
+		throw new UnsupportedOperationException("pending: server");
+	}
+
+	public static void createClass(HTTPOutput output, CIMObjectPath path, CIMClass cc) throws CIMException {
+		throw new UnsupportedOperationException("pending: client");
+	}
+}

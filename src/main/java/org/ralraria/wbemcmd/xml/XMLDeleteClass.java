@@ -1,0 +1,23 @@
+package org.ralraria.wbemcmd.xml;
+
+import java.net.MalformedURLException;
+
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.client.CIMOMHandle;
+
+/**
+ * Handles DeleteClass on both sides.
+ */
+public class XMLDeleteClass extends XMLClass {
+	static String commandName = "DeleteClass";
+
+	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
+		throws CIMException, MalformedURLException {
+		throw new UnsupportedOperationException("pending: server");
+	}
+
+	public static void deleteClass(HTTPOutput output, CIMObjectPath path) throws CIMException {
+		throw new UnsupportedOperationException("pending: client");
+	}
+}

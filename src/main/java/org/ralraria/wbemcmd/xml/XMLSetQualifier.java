@@ -1,0 +1,24 @@
+package org.ralraria.wbemcmd.xml;
+
+import java.net.MalformedURLException;
+
+import org.ralraria.wbem.cim.CIMQualifierType;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.client.CIMOMHandle;
+
+/**
+ * Handles SetQualifier on both sides.
+ */
+public class XMLSetQualifier extends XMLQualifier {
+	static String commandName = "SetQualifier";
+
+	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
+		throws CIMException, MalformedURLException {
+		throw new UnsupportedOperationException("pending: server");
+	}
+
+	public static void setQualifier(HTTPOutput output, CIMObjectPath path, CIMQualifierType qt) throws CIMException {
+		throw new UnsupportedOperationException("pending: client");
+	}
+}
