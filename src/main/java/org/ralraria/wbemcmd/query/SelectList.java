@@ -1,5 +1,7 @@
 package org.ralraria.wbemcmd.query;
 
+import java.util.Vector;
+
 import org.ralraria.wbem.cim.CIMInstance;
 
 /**
@@ -7,10 +9,19 @@ import org.ralraria.wbem.cim.CIMInstance;
  */
 public class SelectList {
 
+    private String[] names = null;  // null for SELECT *
+
+    SelectList(Vector names) {
+        if (names != null) {
+            this.names = new String[names.size()];
+            names.copyInto(this.names);
+        }
+    }
+
     /**
-     * @return the instance narrowed to the selected properties
+     * @return a copy of the instance narrowed to the selected properties
      */
     public CIMInstance apply(CIMInstance ci) {
-        throw new UnsupportedOperationException("pending: query");
+        return ci.filterProperties(names, true, true);
     }
 }
