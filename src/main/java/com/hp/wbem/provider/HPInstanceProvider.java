@@ -179,8 +179,8 @@ public abstract class HPInstanceProvider implements InstanceProvider{
 
 		ci.getClassName();
 
-		// Assumes a WHERE clause was parsed; a query without one leaves qe null.
-		test = qe.apply(ci);  // bubble up CIMException
+		// A query without a WHERE clause leaves qe null and keeps every instance.
+		test = qe == null || qe.apply(ci);  // bubble up CIMException
 	
 		if(test) {
 		    // The select list narrows each matching instance to the selected properties.
