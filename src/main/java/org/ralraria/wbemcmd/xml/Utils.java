@@ -1,5 +1,7 @@
 package org.ralraria.wbemcmd.xml;
 
+import java.util.StringTokenizer;
+
 /**
  * Small helpers of the HTTP reader.
  */
@@ -9,6 +11,10 @@ public class Utils {
      * Splits a request or status line on white space.
      */
     public static String[] splitStr(String line) {
-        throw new UnsupportedOperationException("pending: model");
+        StringTokenizer st = new StringTokenizer(line);
+        String[] tokens = new String[st.countTokens()];
+        for (int i = 0; i < tokens.length; i++)
+            tokens[i] = st.nextToken();
+        return tokens;
     }
 }
