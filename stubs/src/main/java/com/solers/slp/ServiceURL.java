@@ -6,7 +6,17 @@ package com.solers.slp;
 
 public class ServiceURL {
 
+    String url;
+
+    /**
+     * A service URL ("type://address...") living 0 to 65535 seconds; otherwise
+     * IllegalArgumentException.
+     */
     public ServiceURL(String url, int lifetime) {
-        throw new UnsupportedOperationException("pending: slp");
+        if (url == null || url.indexOf("://") < 1 || lifetime < 0 || lifetime > 65535) {
+            throw new IllegalArgumentException("bad service URL or lifetime: " + url + ", "
+                                               + lifetime);
+        }
+        this.url = url;
     }
 }
