@@ -8,7 +8,7 @@ package com.hp.wbemslp;
         public String s_pcNetFamily  = null;
         public String s_pcSrvPart    = null;
 
-        SLPSrvURL()
+        public SLPSrvURL()
         {
             new String();
             new String();
