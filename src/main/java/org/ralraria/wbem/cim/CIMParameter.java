@@ -82,7 +82,7 @@ public class CIMParameter extends CIMElement implements Cloneable{
 		 		// which the catch below does not convert.
 		 		String arraySize = qnode.getAttribute(XMLParameters.paramArraySize);
 		        if ( arraySize != null ) {
-		      		this.datatype = new CIMDataType(this.datatype.getType(),(new Integer(arraySize)).intValue());
+		      		this.datatype = new CIMDataType(CIMDataType.findArrayType(this.datatype.getType()),(new Integer(arraySize)).intValue());
 			    }else {
 		      		this.datatype = new CIMDataType(CIMDataType.findArrayType(this.datatype.getType()));
 			    }
@@ -92,7 +92,7 @@ public class CIMParameter extends CIMElement implements Cloneable{
 				this.datatype = new CIMDataType(cimType);
 		 		String arraySize = qnode.getAttribute(XMLParameters.paramArraySize);
 		        if ( arraySize != null ) {
-		      		this.datatype = new CIMDataType(this.datatype.getType(),(new Integer(arraySize)).intValue());
+		      		this.datatype = new CIMDataType(CIMDataType.findArrayType(this.datatype.getType()),(new Integer(arraySize)).intValue());
 				}else 
 		      		this.datatype = new CIMDataType(CIMDataType.findArrayType(this.datatype.getType()));
 			}
