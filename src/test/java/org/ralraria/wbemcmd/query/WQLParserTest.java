@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.math.BigInteger;
 
 import org.junit.Test;
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMValue;
@@ -27,7 +28,7 @@ public class WQLParserTest {
         ci.setProperty("Ratio", new CIMValue(Double.valueOf(0.5)));
         ci.setProperty("Letter", new CIMValue(Character.valueOf('x')));
         ci.setProperty("On", new CIMValue(Boolean.TRUE));
-        ci.setProperty("Gone", new CIMValue(null));
+        ci.setProperty("Gone", new CIMValue((Object)null, new CIMDataType(9)));
         return ci;
     }
 
