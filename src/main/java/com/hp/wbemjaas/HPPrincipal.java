@@ -9,11 +9,31 @@ import java.security.Principal;
 public class HPPrincipal implements Principal, Serializable {
     static final long serialVersionUID = 4L;
 
+    private String name;
+
     public HPPrincipal(String groupName) {
-        throw new UnsupportedOperationException("pending: server");
+        name = groupName;
     }
 
     public String getName() {
-        throw new UnsupportedOperationException("pending: server");
+        return name;
+    }
+
+    /**
+     * Principals of the same group name are equal.
+     */
+    public boolean equals(Object o) {
+        if (!(o instanceof HPPrincipal))
+            return false;
+        String other = ((HPPrincipal)o).name;
+        return (name == null) ? other == null : name.equals(other);
+    }
+
+    public int hashCode() {
+        return (name == null) ? 0 : name.hashCode();
+    }
+
+    public String toString() {
+        return "HPPrincipal: " + name;
     }
 }
