@@ -15,7 +15,12 @@ public class XMLCreateClass extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: server");
+		XMLNode classNode = node.findElementAndParameter("NewClass");
+		if (classNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No NewClass parameter");
+		CIMClass cimClass = new CIMClass(classNode);
+		path.setObjectName(cimClass.getName());
+		hdl.createClass(path, cimClass);
 	}
 
 	public static void createClass(HTTPOutput output, CIMObjectPath path, CIMClass cc) throws CIMException {

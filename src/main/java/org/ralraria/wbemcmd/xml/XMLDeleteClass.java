@@ -14,7 +14,11 @@ public class XMLDeleteClass extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: server");
+		String className = node.extractParameterValueAttr(XMLP_CLASSNAME, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
+		if (className == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No ClassName parameter");
+		path.setObjectName(className);
+		hdl.deleteClass(path);
 	}
 
 	public static void deleteClass(HTTPOutput output, CIMObjectPath path) throws CIMException {

@@ -14,7 +14,8 @@ public class XMLDeleteQualifier extends XMLQualifier {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: server");
+		path.setObjectName(getQualifierName(node));
+		hdl.deleteQualifierType(path);
 	}
 
 	public static void deleteQualifier(HTTPOutput output, CIMObjectPath path) throws CIMException {

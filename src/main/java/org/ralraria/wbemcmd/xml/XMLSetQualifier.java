@@ -15,7 +15,13 @@ public class XMLSetQualifier extends XMLQualifier {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: server");
+		XMLNode declNode = node.findElementAndParameter("QualifierDeclaration");
+		if (declNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No QualifierDeclaration parameter");
+		CIMQualifierType qt = new CIMQualifierType();
+		processQualifierDecl(declNode, qt);
+		path.setObjectName(qt.getName());
+		hdl.setQualifierType(path, qt);
 	}
 
 	public static void setQualifier(HTTPOutput output, CIMObjectPath path, CIMQualifierType qt) throws CIMException {
