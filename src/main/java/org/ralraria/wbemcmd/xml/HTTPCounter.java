@@ -5,7 +5,12 @@ package org.ralraria.wbemcmd.xml;
  */
 public class HTTPCounter {
 
+    /**
+     * the most requests read at the same time
+     */
+    private int max;
+
     public HTTPCounter(int max) {
-        throw new UnsupportedOperationException("pending: server");
+        this.max = max;
     }
 }
