@@ -31,11 +31,12 @@ public void execute(
 throws CIMException,
        MalformedURLException
 {
-String className = (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
+// methodNode is null when the request has no parameter at all
+String className = (methodNode == null) ? null : (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
                                                                XMLNode.XML_ELEMENT_CLASSNAME,
                                                                paramName);
 // DeepInheritance defaults to false when the request omits it, matching the DTD default below.
-boolean deepInheritance = methodNode.extractParameterValue(XMLP_DEEP, false);
+boolean deepInheritance = methodNode != null && methodNode.extractParameterValue(XMLP_DEEP, false);
 // This changes the caller's path, so enumClass enumerates under the requested class.
 path.setObjectName(className);
 Enumeration classes = ch.enumClass(path, deepInheritance);

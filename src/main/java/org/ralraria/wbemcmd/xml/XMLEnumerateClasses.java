@@ -31,16 +31,17 @@ public void execute(
 throws CIMException,
        MalformedURLException
 {
-String className = (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
+// methodNode is null when the request has no parameter at all
+String className = (methodNode == null) ? null : (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
                                                                XMLNode.XML_ELEMENT_CLASSNAME,
                                                                paramName);
-String[] propList = methodNode.extractParameterStringArray(XMLP_PROPERTYLIST);
+String[] propList = (methodNode == null) ? null : methodNode.extractParameterStringArray(XMLP_PROPERTYLIST);
 // The defaults follow the DTD below: LocalOnly and IncludeQualifiers are true, and DeepInheritance
 // and IncludeClassOrigin are false.
-boolean localOnly = methodNode.extractParameterValue(XMLP_LOCAL, true);
-boolean deepInheritance = methodNode.extractParameterValue(XMLP_DEEP, false);
-boolean includeQualifers = methodNode.extractParameterValue(XMLP_QUAL, true);
-boolean includeClassOrigin = methodNode.extractParameterValue(XMLP_ORIGIN, false);
+boolean localOnly = methodNode == null || methodNode.extractParameterValue(XMLP_LOCAL, true);
+boolean deepInheritance = methodNode != null && methodNode.extractParameterValue(XMLP_DEEP, false);
+boolean includeQualifers = methodNode == null || methodNode.extractParameterValue(XMLP_QUAL, true);
+boolean includeClassOrigin = methodNode != null && methodNode.extractParameterValue(XMLP_ORIGIN, false);
 path.setObjectName(className);
 // Only deep and local reach the handle. Qualifiers, class origin and the property list are applied
 // only when each class is written out by toXml.
