@@ -634,7 +634,8 @@ public class HTTPReader extends InputStream
            }
            else
                break;
-           if ( size < 0 ) {
+           // readFromSocket gives 0 at the end of the stream
+           if ( size <= 0 ) {
                bufSize = 0;
                throw new IOException("IO terminated in HTTP headers");
            }
@@ -647,7 +648,7 @@ public class HTTPReader extends InputStream
         sockStr = intermediateString.substring(0, patInd + patternString.length());
         sockStr += "  \n";
         intermediateString = intermediateString.substring(patInd +
-                                                          patternString.length() + 1);
+                                                          patternString.length());
         byte[] byteArr = sockStr.getBytes();
         if(byteArr.length == 0)
             return;
