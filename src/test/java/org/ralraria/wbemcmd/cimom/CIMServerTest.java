@@ -153,6 +153,13 @@ public class CIMServerTest {
     }
 
     @Test
+    public void newNamespaceHoldsNamespaceClass() throws Exception {
+        CIMOMRepository.getRepository().createNameSpace("root/cimv2/t_new");
+        String c = call("root/cimv2/t_new", "GetClass", className("__Namespace"));
+        assertEquals("Name ", names(c, "PROPERTY"));
+    }
+
+    @Test
     public void wrongPasswordGets401WithoutBody() throws Exception {
         String a = TestServer.exchange(CIMServer.getActivePort(), TestServer.post(
             TestServer.USER, "wrong", NS, "GetClass", TestServer.imethod(NS, "GetClass",
