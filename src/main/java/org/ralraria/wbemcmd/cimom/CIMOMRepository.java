@@ -17,10 +17,14 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMClass;
+import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMMethod;
+import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifierType;
+import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbemcfg.GlobalConfig;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
@@ -34,7 +38,10 @@ import org.ralraria.wbemcmd.xml.XMLQualifier;
  * handles. With GlobalConfig.usePersistence each namespace is kept serialized in its own file
  * under persistenceDir/classes (the file name is the URL-encoded, lower-cased namespace name);
  * otherwise everything lives in memory. An empty repository is filled from the CIM-XML
- * declaration document SCHEMA_RESOURCE.
+ * declaration document SCHEMA_RESOURCE, and each namespace below another is named by a
+ * __Namespace instance in its parent. The instances of each namespace are kept by one
+ * CIMOMInstanceStore: a CIMOMInstanceStoreDisk under persistenceDir/instances with
+ * usePersistence, else a CIMOMInstanceStoreMemory.
  */
 class CIMOMRepository {
 
@@ -49,6 +56,13 @@ class CIMOMRepository {
     private Hashtable nameSpaces = new Hashtable();
 
     private File directory = new File(GlobalConfig.persistenceDir, "classes");
+
+    /**
+     * CIMOMInstanceStore objects keyed by lower-cased namespace name, made on first use
+     */
+    private Hashtable stores = new Hashtable();
+
+    private File instanceDirectory = new File(GlobalConfig.persistenceDir, "instances");
 
     /**
      * The schema of one namespace.
@@ -122,6 +136,30 @@ class CIMOMRepository {
             }
             save(entry(ns));
         }
+        Enumeration all = nameSpaces.elements();
+        while (all.hasMoreElements()) {
+            String ns = ((NameSpaceEntry)all.nextElement()).name;
+            int slash = ns.lastIndexOf('/');
+            if (slash > 0 && entry(ns.substring(0, slash)) != null)
+                addNameSpaceInstance(ns.substring(0, slash), ns.substring(slash + 1));
+        }
+    }
+
+    /**
+     * Stores the __Namespace instance named child in the namespace parent.
+     */
+    private void addNameSpaceInstance(String parent, String child) throws CIMException {
+        CIMClass cc = getClass(parent, NAMESPACE_CLASS);
+        if (cc == null)
+            return;
+        CIMInstance ci = cc.newInstance();
+        ci.setNameSpace(parent);
+        ci.setProperty("Name", new CIMValue(child, CIMDataType.getPredefinedType(9)));
+        CIMObjectPath cop = new CIMObjectPath(NAMESPACE_CLASS, parent);
+        cop.addKey("Name", new CIMValue(child, CIMDataType.getPredefinedType(9)));
+        CIMOMInstanceStore store = getInstanceStore(parent);
+        if (!store.instanceExists(cop))
+            store.createInstance(cop, ci);
     }
 
     private NameSpaceEntry entry(String ns) {
@@ -177,6 +215,64 @@ class CIMOMRepository {
                 e.classes.put(NAMESPACE_CLASS.toLowerCase(), cc.clone());
         }
         save(e);
+    }
+
+    /**
+     * Removes the namespace and those below it, with their classes and instances.
+     */
+    synchronized void deleteNameSpace(String ns) throws CIMException {
+        mustEntry(ns);
+        String key = ns.toLowerCase();
+        Vector gone = new Vector();
+        Enumeration all = nameSpaces.keys();
+        while (all.hasMoreElements()) {
+            String name = (String)all.nextElement();
+            if (name.equals(key) || name.startsWith(key + "/"))
+                gone.addElement(name);
+        }
+        for (int i = 0; i < gone.size(); i++) {
+            NameSpaceEntry e = (NameSpaceEntry)nameSpaces.remove(gone.elementAt(i));
+            stores.remove(gone.elementAt(i));
+            if (GlobalConfig.usePersistence) {
+                try {
+                    file(e.name).delete();
+                }
+                catch (UnsupportedEncodingException uee) {
+                    throw new CIMException(CIMException.CIM_ERR_FAILED, uee);
+                }
+                remove(new File(instanceDirectory, e.name));
+            }
+        }
+    }
+
+    /**
+     * Deletes a file, or a directory and everything in it.
+     */
+    private static void remove(File f) {
+        File[] files = f.listFiles();
+        for (int i = 0; files != null && i < files.length; i++)
+            remove(files[i]);
+        f.delete();
+    }
+
+    /**
+     * @return the keeper of the instances of the namespace
+     */
+    synchronized CIMOMInstanceStore getInstanceStore(String ns) throws CIMException {
+        NameSpaceEntry e = mustEntry(ns);
+        CIMOMInstanceStore store = (CIMOMInstanceStore)stores.get(e.name.toLowerCase());
+        if (store == null) {
+            if (GlobalConfig.usePersistence) {
+                // the store makes only the last directory of the namespace
+                new File(instanceDirectory, e.name).getParentFile().mkdirs();
+                store = new CIMOMInstanceStoreDisk(e.name);
+            }
+            else {
+                store = new CIMOMInstanceStoreMemory();
+            }
+            stores.put(e.name.toLowerCase(), store);
+        }
+        return store;
     }
 
     /**

@@ -16,38 +16,62 @@ class InstanceList implements Serializable {
 
     Hashtable instanceList = new Hashtable();
 
+    /**
+     * the last file ID given out; IDs are not reused while the list lives
+     */
+    private int lastFileID = 0;
+
+    /**
+     * true while the list holds changes not yet saved
+     */
+    private boolean dirty = false;
+
     InstanceList() {
     }
 
+    /**
+     * @return the Integer file IDs of the instances
+     */
     Enumeration elements() {
-        throw new UnsupportedOperationException("pending: instances");
+        return instanceList.elements();
     }
 
+    /**
+     * @exception CIMException CIM_ERR_NOT_FOUND when the list has no such instance
+     */
     Integer getFileID(String normalizedPath) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Integer id = (Integer)instanceList.get(normalizedPath);
+        if (id == null)
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, normalizedPath);
+        return id;
     }
 
+    /**
+     * @return the new file ID of the instance
+     */
     int addInstance(String normalizedPath, CIMObjectPath cop) {
-        throw new UnsupportedOperationException("pending: instances");
+        lastFileID++;
+        instanceList.put(normalizedPath, Integer.valueOf(lastFileID));
+        return lastFileID;
     }
 
     void removeInstance(String normalizedPath) {
-        throw new UnsupportedOperationException("pending: instances");
+        instanceList.remove(normalizedPath);
     }
 
     boolean instanceExists(String normalizedPath) {
-        throw new UnsupportedOperationException("pending: instances");
+        return instanceList.containsKey(normalizedPath);
     }
 
     boolean isEmpty() {
-        throw new UnsupportedOperationException("pending: instances");
+        return instanceList.isEmpty();
     }
 
     void setDirty() {
-        throw new UnsupportedOperationException("pending: instances");
+        dirty = true;
     }
 
     void setClean() {
-        throw new UnsupportedOperationException("pending: instances");
+        dirty = false;
     }
 }
