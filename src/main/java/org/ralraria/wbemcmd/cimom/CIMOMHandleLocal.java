@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.cimom;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMClass;
@@ -8,6 +9,7 @@ import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMOMHandle;
@@ -86,9 +88,20 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     }
 
     /**
-     * Deletes the class and its subclasses.
+     * Deletes the class and its subclasses, and their instances.
      */
     public void deleteClass(CIMObjectPath path) throws CIMException {
+        CIMClass cc = repository.getClass(nameSpace, objectName(path));
+        if (cc != null) {
+            Vector v = instances(cc, true);
+            for (int i = 0; i < v.size(); i++) {
+                CIMInstance ci = (CIMInstance)v.elementAt(i);
+                CIMOMInstanceStore store = store(instanceClass(ci.getClassName()));
+                synchronized (store) {
+                    store.deleteInstance(pathOf(ci));
+                }
+            }
+        }
         repository.deleteClass(nameSpace, objectName(path));
     }
 
@@ -114,65 +127,485 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         repository.deleteQualifierType(nameSpace, objectName(path));
     }
 
-    // Instances: enumerating the instances of a class that does not exist must answer
-    // CIM_ERR_INVALID_CLASS, as getClass gives null for it (XMLEnumerateInstances relies on it).
+    // Instances. Each operation finds the class it works on with instanceClass and reaches the
+    // instances of a class only through store(cc); the association operations reach the
+    // association instances of each association class only through referring(cc, ...).
 
+    /**
+     * @return the class of an instance operation
+     * @exception CIMException CIM_ERR_INVALID_CLASS when the namespace has no such class
+     */
+    private CIMClass instanceClass(String className) throws CIMException {
+        CIMClass cc = repository.getClass(nameSpace, className);
+        if (cc == null)
+            throw new CIMException(CIMException.CIM_ERR_INVALID_CLASS, className);
+        return cc;
+    }
+
+    /**
+     * The one place that decides where the instances of a class live: the store of the
+     * namespace, for every class.
+     */
+    private CIMOMInstanceStore store(CIMClass cc) throws CIMException {
+        return repository.getInstanceStore(nameSpace);
+    }
+
+    /**
+     * @return the key properties of the class, those with a Key qualifier and the references
+     * (as CIMInstance.getKeyValuePairs counts them)
+     */
+    private static Vector keys(CIMClass cc) {
+        Vector keys = new Vector();
+        Vector v = cc.getProperties();
+        for (int i = 0; i < v.size(); i++) {
+            CIMProperty cp = (CIMProperty)v.elementAt(i);
+            if (cp.isKey() || cp.getType().isReferenceType())
+                keys.addElement(cp);
+        }
+        return keys;
+    }
+
+    /**
+     * @return the property of that name in the vector, ignoring case, or null
+     */
+    private static CIMProperty property(Vector v, String name) {
+        for (int i = 0; v != null && i < v.size(); i++) {
+            CIMProperty cp = (CIMProperty)v.elementAt(i);
+            if (name.equalsIgnoreCase(cp.getName()))
+                return cp;
+        }
+        return null;
+    }
+
+    /**
+     * @param values CIMProperty objects holding at least the key values
+     * @return the instance path in this namespace, its key values cast to the declared types
+     * @exception CIMException CIM_ERR_INVALID_PARAMETER when a key has no value
+     */
+    private CIMObjectPath keyPath(CIMClass cc, Vector values) throws CIMException {
+        CIMObjectPath cop = new CIMObjectPath(cc.getName(), nameSpace);
+        Vector keys = keys(cc);
+        for (int i = 0; i < keys.size(); i++) {
+            CIMProperty key = (CIMProperty)keys.elementAt(i);
+            CIMProperty cp = property(values, key.getName());
+            CIMValue cv = (cp == null) ? null : CIMOMCast.castDataType(cp.getValue(), key.getType());
+            if (cv == null || cv.getValue() == null)
+                throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER,
+                                       "No value for key " + key.getName());
+            cop.addKey(key.getName(), cv);
+        }
+        return cop;
+    }
+
+    /**
+     * @return the stored path of an instance
+     */
+    private CIMObjectPath pathOf(CIMInstance ci) throws CIMException {
+        return keyPath(instanceClass(ci.getClassName()), ci.getProperties());
+    }
+
+    /**
+     * @return the stored instance of that key path, or null
+     */
+    private CIMInstance find(CIMClass cc, CIMObjectPath cop) throws CIMException {
+        CIMOMInstanceStore store = store(cc);
+        synchronized (store) {
+            return store.instanceExists(cop) ? store.getCIMInstance(cop) : null;
+        }
+    }
+
+    /**
+     * @return the stored instances of the class, and of its subclasses when deep
+     */
+    private Vector instances(CIMClass cc, boolean deep) throws CIMException {
+        Vector classes = new Vector();
+        classes.addElement(cc);
+        if (deep) {
+            Enumeration e = repository.enumClass(nameSpace, cc.getName(), true);
+            while (e.hasMoreElements())
+                classes.addElement(e.nextElement());
+        }
+        Vector v = new Vector();
+        for (int i = 0; i < classes.size(); i++) {
+            CIMClass c = (CIMClass)classes.elementAt(i);
+            CIMOMInstanceStore store = store(c);
+            synchronized (store) {
+                Enumeration e = store.getCIMInstances(c.getName());
+                while (e.hasMoreElements())
+                    v.addElement(e.nextElement());
+            }
+        }
+        return v;
+    }
+
+    /**
+     * @return a copy of a stored instance, without the propagated properties when localOnly,
+     * only the properties of the list when it is not null
+     */
+    private static CIMInstance filter(CIMInstance ci, boolean localOnly,
+                                      boolean includeQualifiers, boolean includeClassOrigin,
+                                      String[] propertyList) {
+        ci.getKeyValuePairs(); // the copy keeps these as its keys
+        CIMInstance copy = ci.filterProperties(propertyList, includeQualifiers, includeClassOrigin);
+        Vector v = copy.getProperties();
+        for (int i = v.size() - 1; localOnly && i >= 0; i--) {
+            if (((CIMProperty)v.elementAt(i)).getPropagated())
+                v.removeElementAt(i);
+        }
+        return copy;
+    }
+
+    /**
+     * @return a copy of a stored instance whose properties can be changed
+     */
+    private CIMInstance copy(CIMInstance ci) {
+        CIMInstance copy = new CIMInstance();
+        copy.setClassName(ci.getClassName());
+        copy.setNameSpace(nameSpace);
+        copy.setProperties(ci.getProperties());
+        return copy;
+    }
+
+    /**
+     * Sets the values of the properties of values in the instance, cast to the declared types.
+     * A reference without namespace is taken to this namespace.
+     *
+     * @param setKeys false to leave the key values as they are
+     * @exception CIMException CIM_ERR_NO_SUCH_PROPERTY when the instance has no such property
+     */
+    private void setValues(CIMInstance ci, Vector values, boolean setKeys) throws CIMException {
+        for (int i = 0; i < values.size(); i++) {
+            CIMProperty from = (CIMProperty)values.elementAt(i);
+            CIMProperty cp = ci.getProperty(from.getName());
+            if (cp == null)
+                throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, from.getName());
+            if (!setKeys && (cp.isKey() || cp.getType().isReferenceType()))
+                continue;
+            CIMValue cv = CIMOMCast.castDataType(from.getValue(), cp.getType());
+            if (cv != null && cv.getValue() instanceof CIMObjectPath) {
+                CIMObjectPath ref = (CIMObjectPath)cv.getValue();
+                if (ref.getNameSpace().equals(CIMObjectPath.NOT_SET)) {
+                    CIMObjectPath local = new CIMObjectPath(ref.getObjectName(), nameSpace);
+                    local.setKeys(ref.getKeys());
+                    cv = new CIMValue(local, cv.getType());
+                }
+            }
+            cp.setValue(cv);
+        }
+    }
+
+    /**
+     * @return the name of the namespace a __Namespace instance stands for, or null when the
+     * instance is of another class
+     */
+    private String childNameSpace(CIMInstance ci) {
+        if (!CIMOMRepository.NAMESPACE_CLASS.equalsIgnoreCase(ci.getClassName()))
+            return null;
+        CIMProperty cp = ci.getProperty("Name");
+        return nameSpace + "/" + cp.getValue().getValue();
+    }
+
+    /**
+     * @return the instance, or null when it does not exist
+     */
     public CIMInstance getInstance(CIMObjectPath path, boolean localOnly) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMClass cc = instanceClass(objectName(path));
+        CIMInstance ci = find(cc, keyPath(cc, path.getKeys()));
+        return (ci == null) ? null : filter(ci, localOnly, true, true, null);
     }
 
+    /**
+     * @return the CIMObjectPath of the instances of the class of the path, and of its
+     * subclasses when deep
+     */
     public Enumeration enumInstances(CIMObjectPath path, boolean deep) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = instances(instanceClass(objectName(path)), deep);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++)
+            se.addElement(pathOf((CIMInstance)v.elementAt(i)));
+        return se;
     }
 
+    /**
+     * @return copies of the instances of the class of the path, and of its subclasses when
+     * deep, filtered as asked
+     */
     public Enumeration enumerateInstances(CIMObjectPath path, boolean deep, boolean localOnly,
                                           boolean includeQualifiers, boolean includeClassOrigin,
                                           String[] propertyList) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = instances(instanceClass(objectName(path)), deep);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++)
+            se.addElement(filter((CIMInstance)v.elementAt(i), localOnly, includeQualifiers,
+                                 includeClassOrigin, propertyList));
+        return se;
     }
 
+    /**
+     * Stores a new instance of the class of ci, made from the class with the values of ci. An
+     * __Namespace instance also creates the namespace it names below this one.
+     *
+     * @return the path of the new instance
+     * @exception CIMException CIM_ERR_ALREADY_EXISTS when there is one with that path
+     */
     public CIMObjectPath createInstance(CIMObjectPath path, CIMInstance ci) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMClass cc = instanceClass(ci.getClassName() != null ? ci.getClassName()
+                                    : objectName(path));
+        CIMInstance stored = cc.newInstance();
+        stored.setNameSpace(nameSpace);
+        setValues(stored, ci.getProperties(), true);
+        CIMObjectPath cop = keyPath(cc, stored.getProperties());
+        CIMOMInstanceStore store = store(cc);
+        synchronized (store) {
+            if (store.instanceExists(cop))
+                throw new CIMException(CIMException.CIM_ERR_ALREADY_EXISTS, cop.getLocalPath());
+            String child = childNameSpace(stored);
+            if (child != null)
+                repository.createNameSpace(child);
+            store.createInstance(cop, stored);
+        }
+        return cop;
     }
 
+    /**
+     * Sets the values the properties of ci have in the instance of the path; its key values
+     * stay as they are.
+     */
     public void setInstance(CIMObjectPath path, CIMInstance ci) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMClass cc = instanceClass(objectName(path));
+        CIMObjectPath cop = keyPath(cc, path.getKeys());
+        CIMOMInstanceStore store = store(cc);
+        synchronized (store) {
+            CIMInstance stored = find(cc, cop);
+            if (stored == null)
+                throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, cop.getLocalPath());
+            CIMInstance changed = copy(stored);
+            setValues(changed, ci.getProperties(), false);
+            store.setInstance(cop, changed);
+        }
     }
 
+    /**
+     * Deletes the instance; deleting an __Namespace instance also removes the namespace it
+     * names.
+     */
     public void deleteInstance(CIMObjectPath path) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMClass cc = instanceClass(objectName(path));
+        CIMObjectPath cop = keyPath(cc, path.getKeys());
+        CIMOMInstanceStore store = store(cc);
+        synchronized (store) {
+            CIMInstance stored = find(cc, cop);
+            if (stored == null)
+                throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, cop.getLocalPath());
+            store.deleteInstance(cop);
+            String child = childNameSpace(stored);
+            if (child != null && repository.nameSpaceExists(child))
+                repository.deleteNameSpace(child);
+        }
     }
 
+    /**
+     * @exception CIMException CIM_ERR_NOT_FOUND when the instance does not exist,
+     * CIM_ERR_NO_SUCH_PROPERTY when it has no such property
+     */
     public CIMValue getProperty(CIMObjectPath path, String propertyName) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMInstance ci = getInstance(path, false);
+        if (ci == null)
+            throw new CIMException(CIMException.CIM_ERR_NOT_FOUND, path.getLocalPath());
+        CIMProperty cp = ci.getProperty(propertyName);
+        if (cp == null)
+            throw new CIMException(CIMException.CIM_ERR_NO_SUCH_PROPERTY, propertyName);
+        return cp.getValue();
     }
 
+    /**
+     * Sets one property of the instance; a key property is left as it is.
+     */
     public void setProperty(CIMObjectPath path, String propertyName, CIMValue newValue)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        CIMProperty cp = (newValue == null) ? new CIMProperty(propertyName)
+                         : new CIMProperty(propertyName, newValue);
+        CIMInstance ci = new CIMInstance();
+        ci.getProperties().addElement(cp);
+        setInstance(path, ci);
     }
 
+    // Associations: an association class is one that has reference properties.
+
+    /**
+     * The one place that reads the association instances of one association class: those of
+     * exactly the class assocClass that refer to target through a reference named role (any
+     * reference when role is null).
+     *
+     * @param target the normalized path of the object
+     */
+    private Vector referring(CIMClass assocClass, String target, String role)
+        throws CIMException {
+        Vector v = instances(assocClass, false);
+        Vector found = new Vector();
+        for (int i = 0; i < v.size(); i++) {
+            CIMInstance ci = (CIMInstance)v.elementAt(i);
+            Vector props = ci.getProperties();
+            for (int j = 0; j < props.size(); j++) {
+                CIMProperty cp = (CIMProperty)props.elementAt(j);
+                if ((role == null || role.equalsIgnoreCase(cp.getName()))
+                    && target.equals(normal(cp))) {
+                    found.addElement(ci);
+                    break;
+                }
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the normalized path a reference property refers to, or null when it is no
+     * reference, or refers to nothing of a class of this namespace
+     */
+    private String normal(CIMProperty cp) {
+        CIMValue cv = cp.getValue();
+        if (!cp.getType().isReferenceType() || cv == null
+            || !(cv.getValue() instanceof CIMObjectPath))
+            return null;
+        CIMObjectPath ref = (CIMObjectPath)cv.getValue();
+        try {
+            CIMClass cc = repository.getClass(nameSpace, objectName(ref));
+            return (cc == null) ? null : UtilNormalize.normalizePath(keyPath(cc, ref.getKeys()));
+        } catch (CIMException e) {
+            return null;
+        }
+    }
+
+    /**
+     * @return true when className is ancestor or one of its subclasses
+     */
+    private boolean isA(String className, String ancestor) throws CIMException {
+        while (className != null) {
+            if (className.equalsIgnoreCase(ancestor))
+                return true;
+            CIMClass cc = repository.getClass(nameSpace, className);
+            className = (cc == null) ? null : cc.getSuperClass();
+        }
+        return false;
+    }
+
+    /**
+     * @return the normalized path of the instance the path names
+     */
+    private String target(CIMObjectPath path) throws CIMException {
+        return UtilNormalize.normalizePath(keyPath(instanceClass(objectName(path)), path.getKeys()));
+    }
+
+    /**
+     * @param target the normalized path of an instance
+     * @return the association instances (of assocClass or its subclasses, when given) that
+     * refer to the instance through role
+     */
+    private Vector associations(String target, String assocClass, String role)
+        throws CIMException {
+        Vector found = new Vector();
+        Enumeration e = repository.enumClass(nameSpace, null, true);
+        while (e.hasMoreElements()) {
+            CIMClass ac = (CIMClass)e.nextElement();
+            if (hasReferences(ac) && (assocClass == null || isA(ac.getName(), assocClass)))
+                found.addAll(referring(ac, target, role));
+        }
+        return found;
+    }
+
+    private static boolean hasReferences(CIMClass cc) {
+        Vector v = cc.getProperties();
+        for (int i = 0; i < v.size(); i++) {
+            if (((CIMProperty)v.elementAt(i)).getType().isReferenceType())
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * @return the paths of the objects the association instances that refer to the instance of
+     * the path link it with: through resultRole and of resultClass, when given; each once
+     */
+    private Vector associated(CIMObjectPath path, String assocClass, String resultClass,
+                              String role, String resultRole) throws CIMException {
+        String source = target(path);
+        Vector v = associations(source, assocClass, role);
+        Hashtable seen = new Hashtable();
+        Vector found = new Vector();
+        for (int i = 0; i < v.size(); i++) {
+            Vector props = ((CIMInstance)v.elementAt(i)).getProperties();
+            for (int j = 0; j < props.size(); j++) {
+                CIMProperty cp = (CIMProperty)props.elementAt(j);
+                String other = normal(cp);
+                if (other == null || other.equals(source) || seen.containsKey(other)
+                    || (resultRole != null && !resultRole.equalsIgnoreCase(cp.getName())))
+                    continue;
+                CIMObjectPath ref = (CIMObjectPath)cp.getValue().getValue();
+                if (resultClass != null && !isA(ref.getObjectName(), resultClass))
+                    continue;
+                seen.put(other, other);
+                found.addElement(keyPath(instanceClass(objectName(ref)), ref.getKeys()));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the CIMObjectPath of the objects associated with the instance of the path
+     */
     public Enumeration associatorNames(CIMObjectPath path, String assocClass, String resultClass,
                                        String role, String resultRole) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = associated(path, assocClass, resultClass, role, resultRole);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++)
+            se.addElement(v.elementAt(i));
+        return se;
     }
 
+    /**
+     * @return copies of the stored instances associated with the instance of the path
+     */
     public Enumeration associators(CIMObjectPath path, String assocClass, String resultClass,
                                    String role, String resultRole, boolean includeQualifiers,
                                    boolean includeClassOrigin, String[] propertyList)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = associated(path, assocClass, resultClass, role, resultRole);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++) {
+            CIMObjectPath cop = (CIMObjectPath)v.elementAt(i);
+            CIMInstance ci = find(instanceClass(cop.getObjectName()), cop);
+            if (ci != null)
+                se.addElement(filter(ci, false, includeQualifiers, includeClassOrigin,
+                                     propertyList));
+        }
+        return se;
     }
 
+    /**
+     * @return the CIMObjectPath of the association instances (of resultClass when given) that
+     * refer to the instance of the path through role
+     */
     public Enumeration referenceNames(CIMObjectPath path, String resultClass, String role)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = associations(target(path), resultClass, role);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++)
+            se.addElement(pathOf((CIMInstance)v.elementAt(i)));
+        return se;
     }
 
+    /**
+     * @return copies of the association instances referenceNames names
+     */
     public Enumeration references(CIMObjectPath path, String resultClass, String role,
                                   boolean includeQualifiers, boolean includeClassOrigin,
                                   String[] propertyList) throws CIMException {
-        throw new UnsupportedOperationException("pending: instances");
+        Vector v = associations(target(path), resultClass, role);
+        SimpleEnum se = new SimpleEnum();
+        for (int i = 0; i < v.size(); i++)
+            se.addElement(filter((CIMInstance)v.elementAt(i), false, includeQualifiers,
+                                 includeClassOrigin, propertyList));
+        return se;
     }
 
     public CIMValue invokeMethod(CIMObjectPath path, String methodName, Vector inParams,

@@ -15,7 +15,12 @@ public class XMLCreateInstance extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: instances");
+		XMLNode instanceNode = node.findElementAndParameter("NewInstance");
+		if (instanceNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No NewInstance parameter");
+		CIMInstance cimInstance = new CIMInstance(instanceNode);
+		path.setObjectName(cimInstance.getClassName());
+		pw.println(hdl.createInstance(path, cimInstance).toXml());
 	}
 
 	public static CIMObjectPath createInstance(HTTPOutput output, CIMObjectPath path, CIMInstance ci) throws CIMException {

@@ -14,7 +14,11 @@ public class XMLDeleteInstance extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: instances");
+		XMLNode nameNode = node.findElementAndParameter(XMLP_INSTANCENAME);
+		if (nameNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No InstanceName parameter");
+		getInstanceName(nameNode, path);
+		hdl.deleteInstance(path);
 	}
 
 	public static void deleteInstance(HTTPOutput output, CIMObjectPath path) throws CIMException {

@@ -15,7 +15,14 @@ public class XMLSetProperty extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: instances");
+		String propertyName = node.mustExtractParameterValue(XMLP_PROPERTYNAME);
+		XMLNode nameNode = node.findElementAndParameter(XMLP_INSTANCENAME);
+		if (nameNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No InstanceName parameter");
+		getInstanceName(nameNode, path);
+		// an absent NewValue sets the property to NULL
+		XMLNode valueNode = node.findElementAndParameter("NewValue");
+		hdl.setProperty(path, propertyName, valueNode == null ? null : new CIMValue(valueNode));
 	}
 
 	public static void setProperty(HTTPOutput output, CIMObjectPath path, String propertyName, CIMValue value) throws CIMException {
