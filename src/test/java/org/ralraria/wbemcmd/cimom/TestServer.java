@@ -1,12 +1,14 @@
 package org.ralraria.wbemcmd.cimom;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Properties;
 
 import org.ralraria.wbemcmd.utils.Crypt;
 
@@ -45,6 +47,31 @@ public class TestServer {
         for (int i = 0; i < 400 && CIMServer.getActivePort() == 0; i++)
             Thread.sleep(50);
         return dir;
+    }
+
+    /** the port of the server startAgain started */
+    public static int secondPort;
+
+    /**
+     * Starts another server in a new JVM on the same startup directory and waits until it
+     * listens on secondPort; the caller destroys the process.
+     */
+    public static Process startAgain() throws Exception {
+        File startup = new File(dir, "cimom.startup");
+        startup.delete();
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
+                                       "-Dorg.ralraria.wbem.cimom.startup=" + dir, "-cp",
+                                       System.getProperty("java.class.path"),
+                                       CIMServer.class.getName(), "0")
+            .redirectErrorStream(true).redirectOutput(new File(dir, "second.out")).start();
+        Properties props = new Properties();
+        for (int i = 0; i < 600 && props.getProperty("portstarted") == null; i++) {
+            Thread.sleep(50);
+            if (startup.exists())
+                props.load(new FileInputStream(startup));
+        }
+        secondPort = Integer.parseInt(props.getProperty("portstarted"));
+        return p;
     }
 
     public static void write(String name, byte[] content) throws IOException {
