@@ -12,6 +12,11 @@ import org.ralraria.wbem.cim.CIMException;
  */
 public class WQLParser extends SelectExp {
 
+    /**
+     * The query language number of WQL, for CIMOMHandle.execQuery and InstanceProvider.execQuery
+     */
+    public static final int WQL = 0;
+
     private Vector tokens;     // tokens still being parsed, see tokenize
     private int pos = 0;
     private String className = null;

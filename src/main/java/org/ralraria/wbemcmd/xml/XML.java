@@ -19,4 +19,6 @@ public interface XML {
     public static String XMLP_MODIFIED_CLASS = "ModifiedClass";
     public static String XMLP_PROPERTYNAME = "PropertyName";
     public static String XMLP_QUALIFIERNAME = "QualifierName";
+    public static String XMLP_QUERYLANGUAGE = "QueryLanguage";
+    public static String XMLP_QUERY = "Query";
 }

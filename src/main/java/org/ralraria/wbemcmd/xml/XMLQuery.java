@@ -2,23 +2,75 @@ package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
+import org.ralraria.wbemcmd.cimom.CIMServer;
+import org.ralraria.wbemcmd.query.WQLParser;
+import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
- * Handles ExecQuery on both sides.
+ * Handles ExecQuery on both sides. WQL is the only query language.
  */
 public class XMLQuery extends XMLClass {
 	static String commandName = "ExecQuery";
 
+	/**
+	 * Answers each matching instance as a VALUE.OBJECTWITHPATH.
+	 *
+	 * @exception CIMException CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED for a language other than WQL
+	 */
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: query");
+		String language = node.mustExtractParameterValue(XMLP_QUERYLANGUAGE);
+		String query = node.mustExtractParameterValue(XMLP_QUERY);
+		if (!language.trim().equalsIgnoreCase("WQL"))
+			throw new CIMException(CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, language);
+		Enumeration e = hdl.execQuery(path, query, WQLParser.WQL);
+		while (e != null && e.hasMoreElements()) {
+			CIMInstance ci = (CIMInstance) e.nextElement();
+			CIMObjectPath cop = new CIMObjectPath(ci.getClassName(), ci.getKeyValuePairs());
+			cop.setNameSpace(ci.getNameSpace().equalsIgnoreCase(CIMObjectPath.NOT_SET) ? path.getNameSpace() : ci.getNameSpace());
+			cop.setHost(CIMServer.m_LOCALHOST);
+			pw.println("<VALUE.OBJECTWITHPATH>");
+			pw.println(ci.toXml(cop, false, false, false, null));
+			pw.println("</VALUE.OBJECTWITHPATH>");
+		}
 	}
 
+	/**
+	 * Sends ExecQuery to the namespace of path.
+	 *
+	 * @return the matching instances, each with the namespace and host of its path
+	 * @exception CIMException CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED unless queryLanguage is
+	 * WQLParser.WQL
+	 */
 	public static Enumeration execQuery(HTTPOutput output, CIMObjectPath path, String query, int queryLanguage) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		if (queryLanguage != WQLParser.WQL)
+			throw new CIMException(CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, "" + queryLanguage);
+		Vector params = new Vector();
+		output.setMethod(commandName);
+		params.addElement(new Param(XMLP_QUERYLANGUAGE, "WQL"));
+		params.addElement(new Param(XMLP_QUERY, XMLCIM.xmlCIMEscape.XMLEscape(query)));
+
+		SimpleEnum se = new SimpleEnum();
+		Vector v = new Vector();
+		XMLNode node = intrinsicMethod(output, path, commandName, params);
+		for (; node != null; node = node.getNext()) {
+			v.removeAllElements();
+			CIMObjectPath cop = getObjectWithPath(node, v);
+			if (cop == null || v.size() != 1 || !(v.elementAt(0) instanceof CIMInstance))
+				continue;
+			CIMInstance ci = (CIMInstance) v.elementAt(0);
+			if (cop.getFullNameSpace().getNameSpace() != null)
+				ci.setNameSpace(cop.getFullNameSpace().getNameSpace());
+			if (cop.getFullNameSpace().getHost() != null)
+				ci.setHost(cop.getFullNameSpace().getHost());
+			se.addElement(ci);
+		}
+		return se;
 	}
 }
