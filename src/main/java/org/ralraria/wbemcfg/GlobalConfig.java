@@ -29,8 +29,7 @@ public class GlobalConfig {
 
     static String m_auditLogFile            = "audit.log";
     /**
-     * Created at class load, before the static block runs, so it always writes to the fixed
-     * "audit.log" name.
+     * Created at class load; the static block points it at "audit.log" in startup_dir.
      */
     static AuditLog m_defaultAuditLog       = new AuditLogSMIS(m_auditLogFile);
 
@@ -90,6 +89,7 @@ public class GlobalConfig {
 	// Always derived from startup_dir and always ends with a separator, e.g. "/opt/cimom" gives
 	// "/opt/cimom/persistence/".
 	persistenceDir = startup_dir + File.separator + "persistence" + File.separator;
+	m_defaultAuditLog.setAuditLogFilename(startup_dir + File.separator + m_auditLogFile);
 	System.out.println("Persistence directory is:" + persistenceDir);
 
 	Properties cfg = new Properties();

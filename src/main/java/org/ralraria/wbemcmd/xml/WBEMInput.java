@@ -315,7 +315,8 @@ abstract class WBEMInput
 		
 		try
 		{
-			if (node != null && node.getToken()==XMLNode.XML_ELEMENT_LOCALINSTANCEPATH)
+			if (node != null && (node.getToken()==XMLNode.XML_ELEMENT_LOCALINSTANCEPATH
+				|| node.getToken()==XMLNode.XML_ELEMENT_LOCALCLASSPATH))
 			{
 				XMLNode lresult = node.getChild();
 			
