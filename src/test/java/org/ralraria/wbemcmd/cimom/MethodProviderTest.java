@@ -1,0 +1,85 @@
+package org.ralraria.wbemcmd.cimom;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.ralraria.wbemcfg.GlobalConfig;
+
+/** Extrinsic methods served by a MethodProvider, with the audit log, over a socket. */
+public class MethodProviderTest {
+    static final String CLASS = "<QUALIFIER NAME=\"Provider\" TYPE=\"string\"><VALUE>"
+        + TestMethodProvider.class.getName() + "</VALUE></QUALIFIER>"
+        + "<METHOD NAME=\"Add\" TYPE=\"uint32\"><PARAMETER NAME=\"A\" TYPE=\"uint32\"/>"
+        + "<PARAMETER NAME=\"B\" TYPE=\"uint32\"/><PARAMETER NAME=\"Text\" TYPE=\"string\">"
+        + "<QUALIFIER NAME=\"Out\" TYPE=\"boolean\"><VALUE>TRUE</VALUE></QUALIFIER></PARAMETER>"
+        + "</METHOD>";
+
+    @BeforeClass
+    public static void start() throws Exception {
+        TestServer.start("");
+        // the audit log of root/interop goes where its .provider file says
+        TestServer.write("interop.provider", ("NAMESPACE=root/interop\n"
+            + "AUDIT_LOGGER=com.hp.utils.AuditLogSMIS\nAUDIT_LOG_FILENAME="
+            + new File(TestServer.dir, "interop-audit.log") + "\n").getBytes());
+        GlobalConfig.readPoviderConfig("interop.provider");
+        createClass("root/cimv2", "Test_Calculator", null, CLASS);
+        createClass("root/cimv2", "Test_SubCalculator", "Test_Calculator", "");
+        createClass("root/cimv2", "Test_Plain", null, CLASS.substring(CLASS.indexOf("<METHOD")));
+        createClass("root/interop", "Test_Calculator", null, CLASS);
+    }
+
+    static void createClass(String ns, String name, String sup, String body) throws Exception {
+        String r = TestServer.call(ns, "CreateClass", "<IPARAMVALUE NAME=\"NewClass\"><CLASS NAME=\""
+            + name + (sup == null ? "" : "\" SUPERCLASS=\"" + sup) + "\">" + body + "</CLASS></IPARAMVALUE>");
+        assertTrue(r, r.startsWith("HTTP/1.1 200") && !r.contains("<ERROR"));
+    }
+
+    /** Calls a class method with A=3 and B=4; returns the whole HTTP answer. */
+    static String add(String ns, String className, String method) throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
+            + "<MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\"><SIMPLEREQ><METHODCALL NAME=\"" + method
+            + "\"><LOCALCLASSPATH><LOCALNAMESPACEPATH><NAMESPACE NAME=\""
+            + ns.replace("/", "\"/><NAMESPACE NAME=\"") + "\"/></LOCALNAMESPACEPATH><CLASSNAME NAME=\""
+            + className + "\"/></LOCALCLASSPATH><PARAMVALUE NAME=\"A\"><VALUE>3</VALUE></PARAMVALUE>"
+            + "<PARAMVALUE NAME=\"B\"><VALUE>4</VALUE></PARAMVALUE></METHODCALL></SIMPLEREQ></MESSAGE></CIM>";
+        return TestServer.exchange(CIMServer.getActivePort(),
+            TestServer.post(TestServer.USER, TestServer.PASSWORD, ns, method, xml, true));
+    }
+
+    static String read(String name) throws Exception {
+        return new String(Files.readAllBytes(new File(TestServer.dir, name).toPath()));
+    }
+
+    @Test
+    public void methodCallReturnsValueAndOutParametersAndIsAudited() throws Exception {
+        // the subclass inherits the Provider qualifier
+        String r = add("root/cimv2", "Test_SubCalculator", "Add");
+        assertTrue(r, r.contains("<RETURNVALUE PARAMTYPE=\"uint32\">") && r.contains("<VALUE>7</VALUE>"));
+        assertTrue(r, r.contains("<PARAMVALUE NAME=\"Text\" PARAMTYPE=\"string\"><VALUE>Test_SubCalculator 7</VALUE>"));
+        String log = read("audit.log");
+        assertTrue(log, log.contains("User : " + TestServer.USER) && log.contains("Function : Add")
+                   && log.contains("Namespace : root/cimv2") && log.contains("uint32:A=3")
+                   && log.contains("uint32:B=4"));
+
+        r = add("root/interop", "Test_Calculator", "Add");
+        assertTrue(r, r.contains("<VALUE>Test_Calculator 7</VALUE>"));
+        log = read("interop-audit.log");
+        assertTrue(log, log.contains("Namespace : root/interop") && log.contains("uint32:B=4"));
+        assertTrue(!read("audit.log").contains("root/interop"));
+        // one provider object for the server
+        assertEquals(1, TestMethodProvider.initialized);
+    }
+
+    @Test
+    public void unknownMethodOrNoProvider() throws Exception {
+        String r = add("root/cimv2", "Test_Calculator", "Subtract");
+        assertTrue(r, r.contains("<ERROR CODE=\"17\""));
+        r = add("root/cimv2", "Test_Plain", "Add");
+        assertTrue(r, r.contains("<ERROR CODE=\"7\""));
+    }
+}
