@@ -10,9 +10,15 @@ import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
+import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.client.CIMOMHandle;
+import org.ralraria.wbem.provider.CIMProvider;
+import org.ralraria.wbem.provider.InstanceProvider;
+import org.ralraria.wbem.provider.MethodProvider;
+import org.ralraria.wbem.provider20.AssociatorProvider;
+import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
@@ -27,6 +33,11 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     private String nameSpace;
 
     private CIMOMRepository repository;
+
+    /**
+     * the provider objects of the server, keyed by Java class name
+     */
+    private static Hashtable providers = new Hashtable();
 
     /**
      * @exception CIMException CIM_ERR_INVALID_NAMESPACE when the namespace does not exist
@@ -46,6 +57,49 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         if (name == null || name.length() == 0 || name.equals(CIMObjectPath.NOT_SET))
             return null;
         return name;
+    }
+
+    /**
+     * @return the provider named by the Provider qualifier of the class or of its nearest
+     * superclass that has one, created and initialized on first use; null when there is none
+     */
+    private CIMProvider getProvider(CIMClass cc) throws CIMException {
+        String name = null;
+        while (cc != null && name == null) {
+            CIMQualifier q = cc.getQualifier("Provider");
+            if (q != null && q.getValue() != null && q.getValue().getValue() != null)
+                name = q.getValue().getValue().toString().trim();
+            else
+                cc = repository.getClass(nameSpace, cc.getSuperClass());
+        }
+        if (name == null)
+            return null;
+        synchronized (providers) {
+            CIMProvider p = (CIMProvider)providers.get(name);
+            if (p == null) {
+                try {
+                    p = (CIMProvider)Class.forName(name).newInstance();
+                }
+                catch (Exception e) {
+                    throw new CIMException(CIMException.CIM_ERR_FAILED,
+                                           "Cannot load provider " + name, e);
+                }
+                CIMNameSpace ns = new CIMNameSpace();
+                ns.setNameSpace(nameSpace);
+                p.initialize(new CIMOMHandleLocal(ns));
+                providers.put(name, p);
+                Log.println("Provider " + name + " loaded for " + nameSpace);
+            }
+            return p;
+        }
+    }
+
+    /**
+     * @return the InstanceProvider of the class, or null when its instances are stored
+     */
+    private InstanceProvider instanceProvider(CIMClass cc) throws CIMException {
+        CIMProvider p = getProvider(cc);
+        return (p instanceof InstanceProvider) ? (InstanceProvider)p : null;
     }
 
     /**
@@ -143,8 +197,9 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     }
 
     /**
-     * The one place that decides where the instances of a class live: the store of the
-     * namespace, for every class.
+     * The one place that decides where the stored instances of a class live: the store of the
+     * namespace, for every class. A class with an InstanceProvider has none there; each
+     * operation asks its provider instead.
      */
     private CIMOMInstanceStore store(CIMClass cc) throws CIMException {
         return repository.getInstanceStore(nameSpace);
@@ -215,9 +270,9 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     }
 
     /**
-     * @return the stored instances of the class, and of its subclasses when deep
+     * @return the class, and its subclasses when deep
      */
-    private Vector instances(CIMClass cc, boolean deep) throws CIMException {
+    private Vector classes(CIMClass cc, boolean deep) throws CIMException {
         Vector classes = new Vector();
         classes.addElement(cc);
         if (deep) {
@@ -225,6 +280,14 @@ public class CIMOMHandleLocal implements CIMOMHandle {
             while (e.hasMoreElements())
                 classes.addElement(e.nextElement());
         }
+        return classes;
+    }
+
+    /**
+     * @return the stored instances of the class, and of its subclasses when deep
+     */
+    private Vector instances(CIMClass cc, boolean deep) throws CIMException {
+        Vector classes = classes(cc, deep);
         Vector v = new Vector();
         for (int i = 0; i < classes.size(); i++) {
             CIMClass c = (CIMClass)classes.elementAt(i);
@@ -310,6 +373,9 @@ public class CIMOMHandleLocal implements CIMOMHandle {
      */
     public CIMInstance getInstance(CIMObjectPath path, boolean localOnly) throws CIMException {
         CIMClass cc = instanceClass(objectName(path));
+        InstanceProvider ip = instanceProvider(cc);
+        if (ip != null)
+            return ip.getInstance(path, cc, localOnly);
         CIMInstance ci = find(cc, keyPath(cc, path.getKeys()));
         return (ci == null) ? null : filter(ci, localOnly, true, true, null);
     }
@@ -319,11 +385,29 @@ public class CIMOMHandleLocal implements CIMOMHandle {
      * subclasses when deep
      */
     public Enumeration enumInstances(CIMObjectPath path, boolean deep) throws CIMException {
-        Vector v = instances(instanceClass(objectName(path)), deep);
+        CIMClass cc = instanceClass(objectName(path));
+        Vector v = instances(cc, deep);
         SimpleEnum se = new SimpleEnum();
         for (int i = 0; i < v.size(); i++)
             se.addElement(pathOf((CIMInstance)v.elementAt(i)));
+        Vector classes = classes(cc, deep);
+        for (int i = 0; i < classes.size(); i++) {
+            CIMClass c = (CIMClass)classes.elementAt(i);
+            InstanceProvider ip = instanceProvider(c);
+            if (ip != null)
+                addAll(se, ip.enumInstances(new CIMObjectPath(c.getName(), nameSpace), false, c));
+        }
         return se;
+    }
+
+    /**
+     * Adds the elements of a provider's answer, which may be null.
+     */
+    private static void addAll(SimpleEnum se, Vector v) {
+        for (int i = 0; v != null && i < v.size(); i++) {
+            if (v.elementAt(i) != null)
+                se.addElement(v.elementAt(i));
+        }
     }
 
     /**
@@ -333,11 +417,21 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     public Enumeration enumerateInstances(CIMObjectPath path, boolean deep, boolean localOnly,
                                           boolean includeQualifiers, boolean includeClassOrigin,
                                           String[] propertyList) throws CIMException {
-        Vector v = instances(instanceClass(objectName(path)), deep);
+        CIMClass cc = instanceClass(objectName(path));
+        Vector v = instances(cc, deep);
         SimpleEnum se = new SimpleEnum();
         for (int i = 0; i < v.size(); i++)
             se.addElement(filter((CIMInstance)v.elementAt(i), localOnly, includeQualifiers,
                                  includeClassOrigin, propertyList));
+        Vector classes = classes(cc, deep);
+        for (int i = 0; i < classes.size(); i++) {
+            CIMClass c = (CIMClass)classes.elementAt(i);
+            InstanceProvider ip = instanceProvider(c);
+            if (ip != null)
+                addAll(se, ip.enumInstances(new CIMObjectPath(c.getName(), nameSpace), false, c,
+                                            localOnly, includeQualifiers, includeClassOrigin,
+                                            propertyList));
+        }
         return se;
     }
 
@@ -351,6 +445,9 @@ public class CIMOMHandleLocal implements CIMOMHandle {
     public CIMObjectPath createInstance(CIMObjectPath path, CIMInstance ci) throws CIMException {
         CIMClass cc = instanceClass(ci.getClassName() != null ? ci.getClassName()
                                     : objectName(path));
+        InstanceProvider ip = instanceProvider(cc);
+        if (ip != null)
+            return ip.createInstance(path, ci);
         CIMInstance stored = cc.newInstance();
         stored.setNameSpace(nameSpace);
         setValues(stored, ci.getProperties(), true);
@@ -373,6 +470,11 @@ public class CIMOMHandleLocal implements CIMOMHandle {
      */
     public void setInstance(CIMObjectPath path, CIMInstance ci) throws CIMException {
         CIMClass cc = instanceClass(objectName(path));
+        InstanceProvider ip = instanceProvider(cc);
+        if (ip != null) {
+            ip.setInstance(path, ci);
+            return;
+        }
         CIMObjectPath cop = keyPath(cc, path.getKeys());
         CIMOMInstanceStore store = store(cc);
         synchronized (store) {
@@ -391,6 +493,11 @@ public class CIMOMHandleLocal implements CIMOMHandle {
      */
     public void deleteInstance(CIMObjectPath path) throws CIMException {
         CIMClass cc = instanceClass(objectName(path));
+        InstanceProvider ip = instanceProvider(cc);
+        if (ip != null) {
+            ip.deleteInstance(path);
+            return;
+        }
         CIMObjectPath cop = keyPath(cc, path.getKeys());
         CIMOMInstanceStore store = store(cc);
         synchronized (store) {
@@ -513,6 +620,22 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         return found;
     }
 
+    /**
+     * @return the association classes, assocClass and its subclasses (every one when null),
+     * that have an AssociatorProvider
+     */
+    private Vector providedAssociations(String assocClass) throws CIMException {
+        Vector found = new Vector();
+        Enumeration e = repository.enumClass(nameSpace, null, true);
+        while (e.hasMoreElements()) {
+            CIMClass ac = (CIMClass)e.nextElement();
+            if (hasReferences(ac) && (assocClass == null || isA(ac.getName(), assocClass))
+                && getProvider(ac) instanceof AssociatorProvider)
+                found.addElement(ac);
+        }
+        return found;
+    }
+
     private static boolean hasReferences(CIMClass cc) {
         Vector v = cc.getProperties();
         for (int i = 0; i < v.size(); i++) {
@@ -559,6 +682,12 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         SimpleEnum se = new SimpleEnum();
         for (int i = 0; i < v.size(); i++)
             se.addElement(v.elementAt(i));
+        v = providedAssociations(assocClass);
+        for (int i = 0; i < v.size(); i++) {
+            CIMClass ac = (CIMClass)v.elementAt(i);
+            addAll(se, ((AssociatorProvider)getProvider(ac)).associatorNames(
+                new CIMObjectPath(ac.getName(), nameSpace), path, resultClass, role, resultRole));
+        }
         return se;
     }
 
@@ -578,6 +707,13 @@ public class CIMOMHandleLocal implements CIMOMHandle {
                 se.addElement(filter(ci, false, includeQualifiers, includeClassOrigin,
                                      propertyList));
         }
+        v = providedAssociations(assocClass);
+        for (int i = 0; i < v.size(); i++) {
+            CIMClass ac = (CIMClass)v.elementAt(i);
+            addAll(se, ((AssociatorProvider)getProvider(ac)).associators(
+                new CIMObjectPath(ac.getName(), nameSpace), path, resultClass, role, resultRole,
+                includeQualifiers, includeClassOrigin, propertyList));
+        }
         return se;
     }
 
@@ -591,6 +727,12 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         SimpleEnum se = new SimpleEnum();
         for (int i = 0; i < v.size(); i++)
             se.addElement(pathOf((CIMInstance)v.elementAt(i)));
+        v = providedAssociations(resultClass);
+        for (int i = 0; i < v.size(); i++) {
+            CIMClass ac = (CIMClass)v.elementAt(i);
+            addAll(se, ((AssociatorProvider)getProvider(ac)).referenceNames(
+                new CIMObjectPath(ac.getName(), nameSpace), path, role));
+        }
         return se;
     }
 
@@ -605,12 +747,32 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         for (int i = 0; i < v.size(); i++)
             se.addElement(filter((CIMInstance)v.elementAt(i), false, includeQualifiers,
                                  includeClassOrigin, propertyList));
+        v = providedAssociations(resultClass);
+        for (int i = 0; i < v.size(); i++) {
+            CIMClass ac = (CIMClass)v.elementAt(i);
+            addAll(se, ((AssociatorProvider)getProvider(ac)).references(
+                new CIMObjectPath(ac.getName(), nameSpace), path, role, includeQualifiers,
+                includeClassOrigin, propertyList));
+        }
         return se;
     }
 
+    /**
+     * Calls the method through the MethodProvider of the class of the path.
+     *
+     * @exception CIMException CIM_ERR_METHOD_NOT_FOUND when the class has no such method,
+     * CIM_ERR_NOT_SUPPORTED when it has no MethodProvider
+     */
     public CIMValue invokeMethod(CIMObjectPath path, String methodName, Vector inParams,
                                  Vector outParams) throws CIMException {
-        throw new UnsupportedOperationException("pending: providers");
+        CIMClass cc = instanceClass(objectName(path));
+        if (cc.getMethod(methodName) == null)
+            throw new CIMException(CIMException.CIM_ERR_METHOD_NOT_FOUND, methodName);
+        CIMProvider p = getProvider(cc);
+        if (!(p instanceof MethodProvider))
+            throw new CIMException(CIMException.CIM_ERR_NOT_SUPPORTED,
+                                   "No method provider for " + cc.getName());
+        return ((MethodProvider)p).invokeMethod(path, methodName, inParams, outParams);
     }
 
     public Enumeration execQuery(CIMObjectPath path, String query, int queryLanguage)
