@@ -21,23 +21,51 @@ public abstract class XMLClass implements XMLOperation, XML, XMLParameters {
     }
 
     /**
+     * CIM_ERR_ names by CIM-XML error code, from 1
+     */
+    private static String[] errorIds = {
+        CIMException.CIM_ERR_FAILED, CIMException.CIM_ERR_ACCESS_DENIED,
+        CIMException.CIM_ERR_INVALID_NAMESPACE, CIMException.CIM_ERR_INVALID_PARAMETER,
+        CIMException.CIM_ERR_INVALID_CLASS, CIMException.CIM_ERR_NOT_FOUND,
+        CIMException.CIM_ERR_NOT_SUPPORTED, CIMException.CIM_ERR_CLASS_HAS_CHILDREN,
+        CIMException.CIM_ERR_CLASS_HAS_INSTANCES, CIMException.CIM_ERR_INVALID_SUPERCLASS,
+        CIMException.CIM_ERR_ALREADY_EXISTS, CIMException.CIM_ERR_NO_SUCH_PROPERTY,
+        CIMException.CIM_ERR_TYPE_MISMATCH, CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED,
+        CIMException.CIM_ERR_INVALID_QUERY, CIMException.CIM_ERR_METHOD_NOT_AVAILABLE,
+        CIMException.CIM_ERR_METHOD_NOT_FOUND };
+
+    private static int lastMessageId = 0;
+
+    /**
      * Sends an IMETHODCALL.
      *
      * @return the first element of IRETURNVALUE, or null when it is empty
      */
     public static XMLNode intrinsicMethod(HTTPOutput out, CIMObjectPath path, String method,
                                           Vector params) throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        return intrinsicMethod(out, path, method, params, null);
     }
 
+    /**
+     * @param extraXml IPARAMVALUE elements sent after those of params
+     */
     public static XMLNode intrinsicMethod(HTTPOutput out, CIMObjectPath path, String method,
                                           Vector params, String extraXml) throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        intrinsicMethodHeader(out, path, method);
+        for (int i = 0; params != null && i < params.size(); i++) {
+            Param p = (Param)params.elementAt(i);
+            out.println("<IPARAMVALUE NAME=\"" + p.getArgName() + "\">" + p.getArgValue()
+                        + "</IPARAMVALUE>");
+        }
+        if (extraXml != null)
+            out.println(extraXml);
+        XMLNode node = answer(out, "</IMETHODCALL>", XMLNode.XML_ELEMENT_IMETHODRESPONSE);
+        return (node == null) ? null : node.mustElementChild(XMLNode.XML_ELEMENT_IRETURNVALUE);
     }
 
     public static XMLNode intrinsicMethod(HTTPOutput out, CIMObjectPath path, String method,
                                           String extraXml) throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        return intrinsicMethod(out, path, method, null, extraXml);
     }
 
     /**
@@ -47,22 +75,93 @@ public abstract class XMLClass implements XMLOperation, XML, XMLParameters {
      */
     public static String intrinsicMethodHeader(HTTPOutput out, CIMObjectPath path, String method)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        String ns = path.getNameSpace();
+        String messageId = startMessage(out, method, (ns == null) ? "" : ns);
+        out.println("<IMETHODCALL NAME=\"" + method + "\">");
+        try {
+            out.println(path.getFullNameSpace().toXml(true));
+        } catch (MalformedURLException e) {
+            throw new CIMException(CIMException.CIM_ERR_INVALID_NAMESPACE, e.getMessage());
+        }
+        return messageId;
     }
 
+    /**
+     * Ends and sends a request started with intrinsicMethodHeader; an ERROR answer is thrown.
+     */
     public static void intrinsicMethodTail(HTTPOutput out, String method, String messageId)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        answer(out, "</IMETHODCALL>", XMLNode.XML_ELEMENT_IMETHODRESPONSE);
     }
 
     /**
      * Sends a METHODCALL.
      *
-     * @return the RETURNVALUE element
+     * @param pathAndParamsXml the LOCALCLASSPATH or LOCALINSTANCEPATH and the PARAMVALUEs
+     * @return the RETURNVALUE element, or null when the answer is empty
      */
     public static XMLNode extrinsicMethod(HTTPOutput out, CIMObjectPath path, String method,
                                           String pathAndParamsXml) throws CIMException {
-        throw new UnsupportedOperationException("pending: client");
+        startMessage(out, method, path.getLocalPath());
+        out.println("<METHODCALL NAME=\"" + method + "\">");
+        out.println(pathAndParamsXml);
+        XMLNode node = answer(out, "</METHODCALL>", XMLNode.XML_ELEMENT_METHODRESPONSE);
+        return (node == null) ? null : node.mustElement(XMLNode.XML_ELEMENT_RETURNVALUE);
+    }
+
+    /**
+     * Starts a request up to SIMPLEREQ.
+     *
+     * @return the message ID
+     */
+    private static String startMessage(HTTPOutput out, String method, String cimObject)
+        throws CIMException {
+        String messageId;
+        synchronized (XMLClass.class) {
+            messageId = String.valueOf(++lastMessageId);
+        }
+        out.setMethod(method);
+        out.setObject(cimObject);
+        out.println("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        out.println("<CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">");
+        out.println("<MESSAGE ID=\"" + messageId + "\" PROTOCOLVERSION=\"1.0\">");
+        out.println("<SIMPLEREQ>");
+        return messageId;
+    }
+
+    /**
+     * Ends the request with callEnd, sends it and reads the answer.
+     *
+     * @param response IMETHODRESPONSE or METHODRESPONSE
+     * @return the first element of the response element, or null when it is empty
+     * @exception CIMException the ERROR of the answer, with the CIM_ERR_ name of its CODE
+     */
+    private static XMLNode answer(HTTPOutput out, String callEnd, int response)
+        throws CIMException {
+        out.println(callEnd);
+        out.println("</SIMPLEREQ>");
+        out.println("</MESSAGE>");
+        out.println("</CIM>");
+        XMLNode root = out.send();
+        if (root == null)
+            throw new CIMException(CIMException.CIM_ERR_FAILED, "No CIM-XML answer");
+        XMLNode node = root.mustElement(XMLNode.XML_ELEMENT_CIM)
+            .mustChildElement(XMLNode.XML_ELEMENT_MESSAGE)
+            .mustChildElement(XMLNode.XML_ELEMENT_SIMPLERSP)
+            .mustChildElementChild(response);
+        if (node == null || node.getToken() != XMLNode.XML_ELEMENT_ERROR)
+            return node;
+        String id = CIMException.CIM_ERR_FAILED;
+        try {
+            int code = Integer.parseInt(node.mustGetAttribute("CODE").trim());
+            if (code >= 1 && code <= errorIds.length)
+                id = errorIds[code - 1];
+        } catch (NumberFormatException e) {
+        }
+        String description = node.getAttribute("DESCRIPTION");
+        if (description == null)
+            throw new CIMException(id);
+        throw new CIMException(id, description);
     }
 
     /**

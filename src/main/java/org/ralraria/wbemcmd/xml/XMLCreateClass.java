@@ -19,6 +19,12 @@ public class XMLCreateClass extends XMLClass {
 	}
 
 	public static void createClass(HTTPOutput output, CIMObjectPath path, CIMClass cc) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		output.setMethod(commandName);
+		try {
+			intrinsicMethod(output, path, commandName,
+					"<IPARAMVALUE NAME=\"NewClass\">" + cc.toXml(true) + "</IPARAMVALUE>");
+		} catch (MalformedURLException mue) {
+			throw new CIMException(CIMException.CIM_ERR_FAILED, mue);
+		}
 	}
 }

@@ -18,7 +18,24 @@ public class XMLCreateInstance extends XMLClass {
 		throw new UnsupportedOperationException("pending: instances");
 	}
 
+	/**
+	 * @return the path of the new instance, from the INSTANCENAME the server answers, in the
+	 * namespace of path
+	 */
 	public static CIMObjectPath createInstance(HTTPOutput output, CIMObjectPath path, CIMInstance ci) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		output.setMethod(commandName);
+		XMLNode result;
+		try {
+			result = intrinsicMethod(output, path, commandName,
+					"<IPARAMVALUE NAME=\"NewInstance\">" + ci.toXml() + "</IPARAMVALUE>");
+		} catch (MalformedURLException mue) {
+			throw new CIMException(CIMException.CIM_ERR_FAILED, mue);
+		}
+		if (result == null)
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "No instance name returned");
+		CIMObjectPath cop = new CIMObjectPath();
+		cop.setNameSpace(path.getNameSpace());
+		getInstanceName(result, cop);
+		return cop;
 	}
 }

@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
+import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -18,6 +19,9 @@ public class XMLDeleteClass extends XMLClass {
 	}
 
 	public static void deleteClass(HTTPOutput output, CIMObjectPath path) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		Vector params = new Vector();
+		output.setMethod(commandName);
+		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + path.getObjectName() + "\"/>"));
+		intrinsicMethod(output, path, commandName, params);
 	}
 }

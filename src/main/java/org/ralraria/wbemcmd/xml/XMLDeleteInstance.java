@@ -18,6 +18,7 @@ public class XMLDeleteInstance extends XMLClass {
 	}
 
 	public static void deleteInstance(HTTPOutput output, CIMObjectPath path) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		output.setMethod(commandName);
+		intrinsicMethod(output, path, commandName, instanceNameToKey(path, XMLP_INSTANCENAME));
 	}
 }

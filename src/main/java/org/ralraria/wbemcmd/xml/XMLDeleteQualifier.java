@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
+import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
 import org.ralraria.wbem.cim.CIMObjectPath;
@@ -17,7 +18,13 @@ public class XMLDeleteQualifier extends XMLQualifier {
 		throw new UnsupportedOperationException("pending: server");
 	}
 
+	/**
+	 * The qualifier name is the object name of path.
+	 */
 	public static void deleteQualifier(HTTPOutput output, CIMObjectPath path) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		Vector params = new Vector();
+		output.setMethod(commandName);
+		params.addElement(new Param(XMLP_QUALIFIERNAME, path.getObjectName()));
+		intrinsicMethod(output, path, commandName, params);
 	}
 }

@@ -2,10 +2,13 @@ package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
+import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
  * Handles References on both sides.
@@ -18,8 +21,51 @@ public class XMLReferences extends XMLClass {
 		throw new UnsupportedOperationException("pending: instances");
 	}
 
+	/**
+	 * Sends References for the class or instance of path.
+	 *
+	 * @return the association instances, each with the namespace and host of its path
+	 */
 	public static Enumeration getNames(HTTPOutput output, CIMObjectPath path, String resultClass, String role,
 			boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		Vector params = new Vector();
+		output.setMethod(commandName);
+		if (role != null)
+			params.addElement(new Param(XMLP_ROLE, role));
+		params.addElement(new Param(XMLP_QUAL, includeQualifiers));
+		params.addElement(new Param(XMLP_ORIGIN, includeClassOrigin));
+		String extra;
+		if (path.getKeys() == null || path.getKeys().size() <= 0) {
+			extra = "<IPARAMVALUE NAME=\"" + XMLP_OBJECTNAME + "\"><CLASSNAME NAME=\""
+				+ path.getObjectName() + "\"/></IPARAMVALUE>";
+		} else {
+			extra = instanceNameToKey(path, XMLP_OBJECTNAME);
+		}
+		if (resultClass != null)
+			extra += "<IPARAMVALUE NAME=\"" + XMLP_RESULTCLASS + "\"><CLASSNAME NAME=\""
+				+ resultClass + "\"/></IPARAMVALUE>";
+		if (propertyList != null) {
+			extra += "<IPARAMVALUE NAME=\"" + XMLP_PROPERTYLIST + "\"><VALUE.ARRAY>";
+			for (int i = 0; i < propertyList.length; i++)
+				extra += "<VALUE>" + propertyList[i] + "</VALUE>";
+			extra += "</VALUE.ARRAY></IPARAMVALUE>";
+		}
+
+		SimpleEnum se = new SimpleEnum();
+		Vector v = new Vector();
+		XMLNode node = intrinsicMethod(output, path, commandName, params, extra);
+		for (; node != null; node = node.getNext()) {
+			v.removeAllElements();
+			CIMObjectPath cop = getObjectWithPath(node, v);
+			if (cop == null || v.size() != 1 || !(v.elementAt(0) instanceof CIMInstance))
+				continue;
+			CIMInstance ci = (CIMInstance) v.elementAt(0);
+			if (cop.getFullNameSpace().getNameSpace() != null)
+				ci.setNameSpace(cop.getFullNameSpace().getNameSpace());
+			if (cop.getFullNameSpace().getHost() != null)
+				ci.setHost(cop.getFullNameSpace().getHost());
+			se.addElement(ci);
+		}
+		return se;
 	}
 }

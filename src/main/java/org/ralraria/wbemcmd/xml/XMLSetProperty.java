@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
+import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.cim.CIMException;
@@ -18,7 +19,20 @@ public class XMLSetProperty extends XMLClass {
 		throw new UnsupportedOperationException("pending: instances");
 	}
 
+	/**
+	 * A null value sends no NewValue, which sets the property to null.
+	 */
 	public static void setProperty(HTTPOutput output, CIMObjectPath path, String propertyName, CIMValue value) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		Vector params = new Vector();
+		output.setMethod(commandName);
+		params.addElement(new Param(XMLP_PROPERTYNAME, propertyName));
+		String extra = instanceNameToKey(path, XMLP_INSTANCENAME);
+		try {
+			if (value != null)
+				extra += "<IPARAMVALUE NAME=\"NewValue\">" + value.toXml() + "</IPARAMVALUE>";
+		} catch (MalformedURLException mue) {
+			throw new CIMException(CIMException.CIM_ERR_FAILED, mue);
+		}
+		intrinsicMethod(output, path, commandName, params, extra);
 	}
 }

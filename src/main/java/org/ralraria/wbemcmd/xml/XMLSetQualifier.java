@@ -19,6 +19,8 @@ public class XMLSetQualifier extends XMLQualifier {
 	}
 
 	public static void setQualifier(HTTPOutput output, CIMObjectPath path, CIMQualifierType qt) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		output.setMethod(commandName);
+		intrinsicMethod(output, path, commandName,
+				"<IPARAMVALUE NAME=\"QualifierDeclaration\">" + qt.toXml() + "</IPARAMVALUE>");
 	}
 }
