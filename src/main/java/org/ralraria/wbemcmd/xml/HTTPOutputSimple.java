@@ -153,7 +153,8 @@ public class HTTPOutputSimple implements HTTPOutput {
             } catch (IOException e) {
                 if (!reused)
                     throw e;
-                Log.println("HTTPOutputSimple: connection to " + host + " lost, reconnecting: " + e);
+                Log.println("HTTPOutputSimple: connection to " + host + " lost, reconnecting: "
+                            + e);
                 disconnect();
                 return exchangeOnce(request, answerHeaders);
             }
@@ -163,7 +164,8 @@ public class HTTPOutputSimple implements HTTPOutput {
         } catch (HTTPException e) {
             disconnect();
             if (e.getStatus() == 401)
-                throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED, "Login to " + host + " refused");
+                throw new CIMException(CIMException.CIM_ERR_ACCESS_DENIED,
+                                       "Login to " + host + " refused");
             throw new CIMException(CIMException.CIM_ERR_FAILED, e);
         }
     }

@@ -9,23 +9,29 @@ import static org.junit.Assert.fail;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Collections;
 import java.util.Enumeration;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.ralraria.wbem.cim.CIMClass;
 import org.ralraria.wbem.cim.CIMDataType;
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMQualifier;
 import org.ralraria.wbem.cim.CIMQualifierType;
 import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbem.cim.UnsignedInt32;
 
 /** CIMOMHandleXML against the server of this JVM, one test per group of operations. */
 public class CIMOMHandleXMLTest {
     static final String NS = "root/cimv2";
+    static final CIMDataType STRING = CIMDataType.getPredefinedType(9);
+    static final CIMDataType UINT32 = CIMDataType.getPredefinedType(5);
     static String host;
     static CIMOMHandleXML h;
 
@@ -50,9 +56,15 @@ public class CIMOMHandleXMLTest {
         return new CIMValue(v, CIMDataType.getPredefinedType(type));
     }
 
-    static CIMProperty property(String name, int type) {
+    static CIMProperty property(String name, CIMDataType type) {
         CIMProperty p = new CIMProperty(name);
-        p.setType(CIMDataType.getPredefinedType(type));
+        p.setType(type);
+        return p;
+    }
+
+    static CIMProperty key(String name, CIMDataType type) throws CIMException {
+        CIMProperty p = property(name, type);
+        p.addQualifier(new CIMQualifier("Key", value(Boolean.TRUE, 10)));
         return p;
     }
 
@@ -64,15 +76,55 @@ public class CIMOMHandleXMLTest {
         return c;
     }
 
-    /** the names of the classes, qualifier types or paths of an enumeration */
+    static CIMObjectPath instance(String cls, String key, String id) {
+        Vector keys = new Vector();
+        keys.addElement(new CIMProperty(key, value(id, 9)));
+        CIMObjectPath op = new CIMObjectPath(cls, keys);
+        op.setNameSpace(NS);
+        return op;
+    }
+
+    /** creates an instance from the class the server has; k2 may be null */
+    static CIMObjectPath create(String cls, String k1, CIMValue v1, String k2, CIMValue v2)
+        throws CIMException {
+        CIMInstance ci = h.getClass(path(cls), false).newInstance();
+        ci.setProperty(k1, v1);
+        if (k2 != null)
+            ci.setProperty(k2, v2);
+        return h.createInstance(path(cls), ci);
+    }
+
+    /**
+     * the names of the classes, qualifier types, namespaces, paths or instances of an
+     * enumeration, sorted; with ".id" for an Id key
+     */
     static String names(Enumeration e) {
-        StringBuffer sb = new StringBuffer(" ");
+        Vector v = new Vector();
         while (e.hasMoreElements()) {
             Object o = e.nextElement();
-            sb.append(o instanceof CIMClass ? ((CIMClass)o).getName()
-                      : o instanceof CIMQualifierType ? ((CIMQualifierType)o).getName()
-                      : ((CIMObjectPath)o).getObjectName()).append(' ');
+            Vector keys = new Vector();
+            if (o instanceof CIMClass)
+                o = ((CIMClass)o).getName();
+            else if (o instanceof CIMQualifierType)
+                o = ((CIMQualifierType)o).getName();
+            else if (o instanceof CIMInstance) {
+                keys.addElement(((CIMInstance)o).getProperty("Id"));
+                o = ((CIMInstance)o).getClassName();
+            } else if (o instanceof CIMObjectPath) {
+                keys = ((CIMObjectPath)o).getKeys();
+                o = ((CIMObjectPath)o).getObjectName();
+            }
+            for (int i = 0; i < keys.size(); i++) {
+                CIMProperty k = (CIMProperty)keys.elementAt(i);
+                if (k != null && k.getName().equals("Id"))
+                    o = o + "." + k.getValue().getValue();
+            }
+            v.addElement(o);
         }
+        Collections.sort(v);
+        StringBuffer sb = new StringBuffer(" ");
+        for (int i = 0; i < v.size(); i++)
+            sb.append(v.elementAt(i)).append(' ');
         return sb.toString();
     }
 
@@ -82,12 +134,10 @@ public class CIMOMHandleXMLTest {
 
     @Test
     public void classes() throws Exception {
-        CIMProperty key = property("Name", 9);
-        key.addQualifier(new CIMQualifier("Key", value(Boolean.TRUE, 10)));
-        h.createClass(path("C_Base"), newClass("C_Base", null, key));
-        h.createClass(path("C_Sub"), newClass("C_Sub", "C_Base", property("Size", 5)));
+        h.createClass(path("C_Base"), newClass("C_Base", null, key("Name", STRING)));
+        h.createClass(path("C_Sub"), newClass("C_Sub", "C_Base", property("Size", UINT32)));
         try {
-            h.createClass(path("C_Sub"), newClass("C_Sub", "C_Base", property("Size", 5)));
+            h.createClass(path("C_Sub"), newClass("C_Sub", "C_Base", property("Size", UINT32)));
             fail();
         } catch (CIMException e) {
             assertCode(11, e);
@@ -99,12 +149,13 @@ public class CIMOMHandleXMLTest {
 
         assertEquals(" C_Sub ", names(h.enumClass(path("C_Base"), true)));
         assertEquals(" C_Sub ", names(h.enumClass(path("C_Base"), true, false)));
-        assertEquals(" C_Sub ", names(h.enumerateClasses(path("C_Base"), true, false, true, false)));
+        assertEquals(" C_Sub ",
+                     names(h.enumerateClasses(path("C_Base"), true, false, true, false)));
         assertTrue(names(h.enumClassNames(path(null), false)).contains(" C_Base "));
         assertTrue(names(h.enumClasses(path(null), true, false, true, false)).contains(" C_Sub "));
         assertTrue(names(h.enumerateClassNames(path(null), true)).contains(" C_Sub "));
 
-        c.addProperty(property("Color", 9));
+        c.addProperty(property("Color", STRING));
         h.setClass(path("C_Sub"), c);
         assertNotNull(h.getClass(path("C_Sub"), false).getProperty("Color"));
         h.deleteClass(path("C_Sub"));
@@ -120,7 +171,7 @@ public class CIMOMHandleXMLTest {
     public void qualifiers() throws Exception {
         CIMQualifierType qt = new CIMQualifierType();
         qt.setName("Q_Note");
-        qt.setType(CIMDataType.getPredefinedType(9));
+        qt.setType(STRING);
         qt.addScope("property");
         qt.setValue(value("none", 9));
         h.createQualifierType(path("Q_Note"), qt);
@@ -136,6 +187,76 @@ public class CIMOMHandleXMLTest {
         } catch (CIMException e) {
             assertCode(6, e);
         }
+    }
+
+    @Test
+    public void instancesAndProperties() throws Exception {
+        CIMClass c = newClass("I_Disk", null, key("Id", STRING));
+        c.addProperty(property("Size", UINT32));
+        h.createClass(path("I_Disk"), c);
+        for (int i = 1; i <= 2; i++)
+            assertEquals("root/cimv2:I_Disk.Id=\"d" + i + "\"",
+                         create("I_Disk", "Id", value("d" + i, 9), "Size",
+                                value(new UnsignedInt32(i), 5)).getLocalPath());
+        assertEquals(" I_Disk.d1 I_Disk.d2 ", names(h.enumInstanceNames(path("I_Disk"))));
+        assertEquals(" I_Disk.d1 I_Disk.d2 ",
+                     names(h.enumerateInstances(path("I_Disk"), true, false, false, false, null)));
+        CIMObjectPath d1 = instance("I_Disk", "Id", "d1");
+        CIMInstance ci = h.getInstance(d1, false);
+        assertEquals("1", ci.getProperty("Size").getValue().getValue().toString());
+        assertNull(h.getInstance(d1, false, false, false, new String[] {"Id"}).getProperty("Size"));
+
+        h.setProperty(d1, "Size", value(new UnsignedInt32(9), 5));
+        assertEquals("9", h.getProperty(d1, "Size").getValue().toString());
+        ci.setProperty("Size", value(new UnsignedInt32(4), 5));
+        h.setInstance(d1, ci);
+        assertEquals("4", h.getProperty(d1, "Size").getValue().toString());
+        h.deleteInstance(instance("I_Disk", "Id", "d2"));
+        assertEquals(" I_Disk.d1 ", names(h.enumInstances(path("I_Disk"), true, false)));
+    }
+
+    @Test(timeout = 20000)
+    public void missingInstanceIsNotFound() throws Exception {
+        try {
+            h.getInstance(instance("__Namespace", "Name", "none"), false);
+            fail();
+        } catch (CIMException e) {
+            assertCode(6, e);
+        }
+    }
+
+    @Test
+    public void namespaces() throws Exception {
+        h.createNameSpace(new CIMNameSpace(null, NS + "/n1"));
+        assertEquals(" root/cimv2 root/cimv2/n1 ", names(h.enumNameSpace(path(null), false)));
+        h.createClass(new CIMObjectPath("N_Class", NS + "/n1"),
+                      newClass("N_Class", null, key("Id", STRING)));
+        h.deleteNameSpace(new CIMNameSpace(null, NS + "/n1"));
+        assertEquals(" root/cimv2 ", names(h.enumNameSpace(path(null), true)));
+    }
+
+    @Test
+    public void associations() throws Exception {
+        h.createClass(path("A_Person"), newClass("A_Person", null, key("Id", STRING)));
+        h.createClass(path("A_Item"), newClass("A_Item", null, key("Id", STRING)));
+        CIMDataType toPerson = new CIMDataType("A_Person"), toItem = new CIMDataType("A_Item");
+        CIMClass owns = newClass("A_Owns", null, key("Owner", toPerson));
+        owns.addProperty(key("Item", toItem));
+        owns.addQualifier(new CIMQualifier("Association", value(Boolean.TRUE, 10)));
+        h.createClass(path("A_Owns"), owns);
+        CIMObjectPath bob = create("A_Person", "Id", value("bob", 9), null, null);
+        for (int i = 1; i <= 2; i++)
+            create("A_Owns", "Owner", new CIMValue(bob, toPerson), "Item",
+                   new CIMValue(create("A_Item", "Id", value("i" + i, 9), null, null), toItem));
+
+        String items = " A_Item.i1 A_Item.i2 ";
+        assertEquals(items, names(h.associatorNames(bob, null, null, null, null)));
+        assertEquals(items, names(h.associators(bob, "A_Owns", "A_Item", "Owner", "Item", false,
+                                                false, null)));
+        assertEquals(" A_Owns A_Owns ", names(h.referenceNames(bob, null, "Owner")));
+        assertEquals(" ", names(h.referenceNames(bob, null, "Item")));
+        CIMObjectPath i1 = instance("A_Item", "Id", "i1");
+        assertEquals(" A_Owns ", names(h.references(i1, "A_Owns", "Item", false, false, null)));
     }
 
     @Test
