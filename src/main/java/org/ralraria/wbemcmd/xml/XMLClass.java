@@ -75,8 +75,7 @@ public abstract class XMLClass implements XMLOperation, XML, XMLParameters {
      */
     public static String intrinsicMethodHeader(HTTPOutput out, CIMObjectPath path, String method)
         throws CIMException {
-        String ns = path.getNameSpace();
-        String messageId = startMessage(out, method, (ns == null) ? "" : ns);
+        String messageId = startMessage(out, method, path.getNameSpace());
         out.println("<IMETHODCALL NAME=\"" + method + "\">");
         try {
             out.println(path.getFullNameSpace().toXml(true));
