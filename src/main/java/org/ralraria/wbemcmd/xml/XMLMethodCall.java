@@ -221,7 +221,7 @@ public class XMLMethodCall extends XMLClass {
 		CIMClass cl=null;
 		String pathText = null;
 		try {
-			if (path.getKeys() != null) {
+			if (path.getKeys() != null && path.getKeys().size() > 0) {
 				// The instance is fetched first so that a missing instance fails with
 				// CIM_ERR_NOT_FOUND before the method request is sent.
 				CIMInstance ci = XMLGetInstance.getInstance(output, path, false);

@@ -2,12 +2,20 @@ package org.ralraria.wbemcmd.cimom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMNameSpace;
+import org.ralraria.wbem.cim.CIMObjectPath;
+import org.ralraria.wbem.cim.CIMProperty;
+import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbem.cim.UnsignedInt32;
 import org.ralraria.wbemcfg.GlobalConfig;
 
 /** Extrinsic methods served by a MethodProvider, with the audit log, over a socket. */
@@ -81,5 +89,24 @@ public class MethodProviderTest {
         assertTrue(r, r.contains("<ERROR CODE=\"17\""));
         r = add("root/cimv2", "Test_Plain", "Add");
         assertTrue(r, r.contains("<ERROR CODE=\"7\""));
+    }
+
+    @Test
+    public void clientHandleGetsTheSameResult() throws Exception {
+        CIMOMHandleXML h = new CIMOMHandleXML(
+            new CIMNameSpace("http://localhost:" + CIMServer.getActivePort(), "root/cimv2"));
+        h.authenticate(TestServer.USER, TestServer.PASSWORD);
+        CIMObjectPath op = new CIMObjectPath("Test_SubCalculator", "root/cimv2");
+        Vector in = new Vector(), out = new Vector();
+        in.addElement(new CIMProperty("A", new CIMValue(new UnsignedInt32(3))));
+        in.addElement(new CIMProperty("B", new CIMValue(new UnsignedInt32(4))));
+        assertEquals("7", h.invokeMethod(op, "Add", in, out).getValue().toString());
+        assertEquals("Test_SubCalculator 7", ((CIMProperty)out.elementAt(0)).getValue().getValue());
+        try {
+            h.invokeMethod(op, "Subtract", in, out);
+            fail();
+        } catch (CIMException e) {
+            assertEquals(CIMException.CIM_ERR_METHOD_NOT_FOUND, e.getID());
+        }
     }
 }
