@@ -18,6 +18,9 @@ import org.ralraria.wbem.provider.CIMProvider;
 import org.ralraria.wbem.provider.InstanceProvider;
 import org.ralraria.wbem.provider.MethodProvider;
 import org.ralraria.wbem.provider20.AssociatorProvider;
+import org.ralraria.wbemcmd.query.QueryExp;
+import org.ralraria.wbemcmd.query.SelectList;
+import org.ralraria.wbemcmd.query.WQLParser;
 import org.ralraria.wbemcmd.utils.Log;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 
@@ -775,8 +778,47 @@ public class CIMOMHandleLocal implements CIMOMHandle {
         return ((MethodProvider)p).invokeMethod(path, methodName, inParams, outParams);
     }
 
+    /**
+     * Runs a WQL query over the stored instances of its class and of its subclasses; each of
+     * these classes that has an InstanceProvider answers through the provider's execQuery.
+     *
+     * @param path a path of this namespace; its class name is not used
+     * @return copies of the instances that satisfy the WHERE clause (every instance when there
+     * is none), narrowed to the select list
+     * @exception CIMException CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED unless queryLanguage is
+     * WQLParser.WQL, CIM_ERR_INVALID_QUERY when the query does not parse, CIM_ERR_INVALID_CLASS
+     * when the namespace has no class of that name
+     */
     public Enumeration execQuery(CIMObjectPath path, String query, int queryLanguage)
         throws CIMException {
-        throw new UnsupportedOperationException("pending: query");
+        if (queryLanguage != WQLParser.WQL)
+            throw new CIMException(CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED,
+                                   "" + queryLanguage);
+        WQLParser wp = WQLParser.make(query);
+        try {
+            CIMClass cc = instanceClass(wp.getClassName());
+            QueryExp qe = wp.getWhereClause();
+            SelectList sl = wp.getSelectList();
+            SimpleEnum se = new SimpleEnum();
+            Vector v = instances(cc, true);
+            for (int i = 0; i < v.size(); i++) {
+                CIMInstance ci = (CIMInstance)v.elementAt(i);
+                if (qe == null || qe.apply(ci)) {
+                    ci.getKeyValuePairs(); // the copy keeps these as its keys
+                    se.addElement(sl.apply(ci));
+                }
+            }
+            Vector classes = classes(cc, true);
+            for (int i = 0; i < classes.size(); i++) {
+                CIMClass c = (CIMClass)classes.elementAt(i);
+                InstanceProvider ip = instanceProvider(c);
+                if (ip != null)
+                    addAll(se, ip.execQuery(new CIMObjectPath(c.getName(), nameSpace), query,
+                                            queryLanguage, c));
+            }
+            return se;
+        } finally {
+            wp.dispose();
+        }
     }
 }
