@@ -166,8 +166,9 @@ public abstract class HPInstanceProvider implements InstanceProvider{
 	    boolean test;
 	    
 	    // deep=true, localOnly=false: the full instances are needed so the WHERE clause can test
-	    // any property.
-	    Vector tempVector = enumInstances(op, true, cc, false);
+	    // any property. The seven-argument form also reaches providers that only serve
+	    // enumInstances(CIMClass, String[]); qualifiers are kept for the keys of the paths.
+	    Vector tempVector = enumInstances(op, true, cc, false, true, false, null);
 	    
 	    if (tempVector!=null) {
 		e = tempVector.elements();

@@ -781,10 +781,13 @@ public class CIMInstance extends CIMElement implements Serializable {
         if (keys == null) {
             keys = new Vector();
         }
-        // Duplicates are detected with contains, which relies on the property's equals.
-        if (!keys.contains(prop)) {
-            keys.addElement(prop);
+        // A key of the same name is a duplicate, also when it is another object (a clone).
+        for (int i = 0; i < keys.size(); i++) {
+            if (((CIMProperty)keys.elementAt(i)).getName().equalsIgnoreCase(prop.getName())) {
+                return;
+            }
         }
+        keys.addElement(prop);
     }
 
     public CIMObjectPath getCIMObjectPath() throws CIMException {
