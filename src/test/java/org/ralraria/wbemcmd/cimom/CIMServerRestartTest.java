@@ -9,9 +9,6 @@ import static org.ralraria.wbemcmd.cimom.CIMServerTest.property;
 import static org.ralraria.wbemcmd.cimom.CIMServerTest.value;
 import static org.ralraria.wbemcmd.cimom.TestServer.call;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.util.Properties;
 
 import org.junit.Test;
 
@@ -20,27 +17,15 @@ public class CIMServerRestartTest {
 
     @Test
     public void repositorySurvivesRestart() throws Exception {
-        File dir = TestServer.start("");
+        TestServer.start("");
         String ns = "root/cimv2";
         call(ns, "CreateClass", newClass("T_Kept", null, property("Id")));
         call(ns, "CreateClass", newClass("T_KeptSub", "T_Kept", ""));
         call(ns, "SetQualifier", decl("Kept", "yes"));
 
-        File startup = new File(dir, "cimom.startup");
-        startup.delete();
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-                                       "-Dorg.ralraria.wbem.cimom.startup=" + dir, "-cp",
-                                       System.getProperty("java.class.path"),
-                                       CIMServer.class.getName(), "0")
-            .redirectErrorStream(true).redirectOutput(new File(dir, "second.out")).start();
+        Process p = TestServer.startAgain();
         try {
-            Properties props = new Properties();
-            for (int i = 0; i < 600 && props.getProperty("portstarted") == null; i++) {
-                Thread.sleep(50);
-                if (startup.exists())
-                    props.load(new FileInputStream(startup));
-            }
-            int port = Integer.parseInt(props.getProperty("portstarted"));
+            int port = TestServer.secondPort;
             String c = call(port, ns, "GetClass", className("T_KeptSub") + value("LocalOnly", "false"));
             assertTrue(c, names(c, "PROPERTY").equals("Id "));
             String q = call(port, ns, "GetQualifier", value("QualifierName", "Kept"));
