@@ -5,6 +5,8 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Vector;
 
+import javax.net.ssl.SSLException;
+
 import org.ralraria.wbemcmd.cimom.CIMServer;
 import org.ralraria.wbemcmd.utils.Log;
 
@@ -63,7 +65,9 @@ public class WBEMRequestHandler extends WBEMInput implements Runnable {
             }
         }
         catch (IOException e) {
-            // the client went away
+            // the client went away, or (HTTPS) the handshake or a TLS record failed
+            if (e instanceof SSLException)
+                Log.println("Closed TLS connection from " + socket.getInetAddress() + ": " + e);
         }
         finally {
             try {
