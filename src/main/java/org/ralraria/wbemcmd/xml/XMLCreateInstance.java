@@ -15,10 +15,32 @@ public class XMLCreateInstance extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		throw new UnsupportedOperationException("pending: instances");
+		XMLNode instanceNode = node.findElementAndParameter("NewInstance");
+		if (instanceNode == null)
+			throw new CIMException(CIMException.CIM_ERR_INVALID_PARAMETER, "No NewInstance parameter");
+		CIMInstance cimInstance = new CIMInstance(instanceNode);
+		path.setObjectName(cimInstance.getClassName());
+		pw.println(hdl.createInstance(path, cimInstance).toXml());
 	}
 
+	/**
+	 * @return the path of the new instance, from the INSTANCENAME the server answers, in the
+	 * namespace of path
+	 */
 	public static CIMObjectPath createInstance(HTTPOutput output, CIMObjectPath path, CIMInstance ci) throws CIMException {
-		throw new UnsupportedOperationException("pending: client");
+		output.setMethod(commandName);
+		XMLNode result;
+		try {
+			result = intrinsicMethod(output, path, commandName,
+					"<IPARAMVALUE NAME=\"NewInstance\">" + ci.toXml() + "</IPARAMVALUE>");
+		} catch (MalformedURLException mue) {
+			throw new CIMException(CIMException.CIM_ERR_FAILED, mue);
+		}
+		if (result == null)
+			throw new CIMException(CIMException.CIM_ERR_FAILED, "No instance name returned");
+		CIMObjectPath cop = new CIMObjectPath();
+		cop.setNameSpace(path.getNameSpace());
+		getInstanceName(result, cop);
+		return cop;
 	}
 }
