@@ -1,16 +1,12 @@
 package org.ralraria.wbemcmd.cimom;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
-
-import java.net.InetAddress;
-
-import javax.net.ssl.SSLException;
-import javax.net.ssl.SSLSocket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.ralraria.wbemcfg.GlobalConfig;
+import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMNameSpace;
+import org.ralraria.wbem.cim.CIMObjectPath;
 
 /**
  * A server on HTTPS started without a key store: a plain-HTTP client and a TLS handshake each
@@ -26,17 +22,16 @@ public class HTTPSRefusedTest {
 
     @Test(timeout = 20000)
     public void plainClientAndHandshakeAreRefused() throws Exception {
-        for (int i = 0; i < 2; i++) {
-            String answer = TestServer.call("root/cimv2", "EnumerateClassNames", "");
-            assertFalse(answer, answer.startsWith("HTTP/"));
-            SSLSocket s = (SSLSocket)GlobalConfig.GetSocketProvider(1).createSocket(
-                InetAddress.getByName("localhost"), CIMServer.getActivePort());
+        for (int i = 0; i < 4; i++) {
+            // http:// takes the plain socket provider, https:// the secure one
+            CIMOMHandleXML h = new CIMOMHandleXML(new CIMNameSpace(
+                (i % 2 == 0 ? "http" : "https") + "://localhost:" + CIMServer.getActivePort(),
+                "root/cimv2"));
+            h.authenticate(TestServer.USER, TestServer.PASSWORD);
             try {
-                s.startHandshake();
+                h.enumClass(new CIMObjectPath(null, "root/cimv2"), true);
                 fail();
-            } catch (SSLException e) {
-            } finally {
-                s.close();
+            } catch (CIMException e) {
             }
         }
     }
