@@ -32,12 +32,9 @@ public class HTTPSTest {
         TestServer.start("enableSSL=true\n");
     }
 
-    /** SSL mode 1: classes and instances over TLS. */
+    /** SSL mode 1: classes, instances and the object manager's https service URL over TLS. */
     @Test(timeout = 30000)
     public void roundTrip() throws Exception {
-        String startup = new String(Files.readAllBytes(new File(TestServer.dir, "cimom.startup")
-                                                       .toPath()));
-        assertTrue(startup, startup.contains("sslenabled=true"));
         CIMOMHandleXML h = new CIMOMHandleXML(new CIMNameSpace(
             "localhost:" + CIMServer.getActivePort(), "root"), 1);
         h.authenticate(TestServer.USER, TestServer.PASSWORD);
@@ -49,5 +46,13 @@ public class HTTPSTest {
             names.append(((CIMInstance)e.nextElement()).getProperty("Name").getValue().getValue())
                 .append(' ');
         assertTrue(names.toString(), names.toString().contains("interop "));
+        e = h.enumInstances(new CIMObjectPath("HP_ObjectManager", "root/interop"), true, false);
+        String name = (String)((CIMInstance)e.nextElement()).getProperty("Name").getValue()
+            .getValue();
+        assertTrue(name, name.startsWith("service:wbem:https://"));
+        // written before the first connection is accepted
+        String startup = new String(Files.readAllBytes(new File(TestServer.dir, "cimom.startup")
+                                                       .toPath()));
+        assertTrue(startup, startup.contains("sslenabled=true"));
     }
 }
