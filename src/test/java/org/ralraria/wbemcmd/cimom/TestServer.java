@@ -44,7 +44,10 @@ public class TestServer {
         };
         t.setDaemon(true);
         t.start();
-        for (int i = 0; i < 400 && CIMServer.getActivePort() == 0; i++)
+        // cimom.startup is written after the port is bound; its last line is the address
+        File startup = new File(dir, "cimom.startup");
+        for (int i = 0; i < 400 && !(startup.exists()
+                                     && new String(Files.readAllBytes(startup.toPath())).contains("ipaddress=")); i++)
             Thread.sleep(50);
         return dir;
     }
