@@ -10,6 +10,7 @@ import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
  * Base of the CIM-XML operations: helpers that send a request and read its answer on the client
@@ -238,6 +239,28 @@ public abstract class XMLClass implements XMLOperation, XML, XMLParameters {
         else if (objectNode != null && objectNode.getToken() == XMLNode.XML_ELEMENT_CLASS)
             out.addElement(new CIMClass(objectNode));
         return cop;
+    }
+
+    /**
+     * @return the CIMInstance of each answer element from node on that holds one with its path,
+     * each taking the namespace and host of that path
+     */
+    static SimpleEnum getInstancesWithPath(XMLNode node) throws CIMException {
+        SimpleEnum se = new SimpleEnum();
+        Vector v = new Vector();
+        for (; node != null; node = node.getNext()) {
+            v.removeAllElements();
+            CIMObjectPath cop = getObjectWithPath(node, v);
+            if (cop == null || v.size() != 1 || !(v.elementAt(0) instanceof CIMInstance))
+                continue;
+            CIMInstance ci = (CIMInstance) v.elementAt(0);
+            if (cop.getFullNameSpace().getNameSpace() != null)
+                ci.setNameSpace(cop.getFullNameSpace().getNameSpace());
+            if (cop.getFullNameSpace().getHost() != null)
+                ci.setHost(cop.getFullNameSpace().getHost());
+            se.addElement(ci);
+        }
+        return se;
     }
 
     /**

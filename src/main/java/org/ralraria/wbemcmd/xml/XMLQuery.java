@@ -10,7 +10,6 @@ import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
 import org.ralraria.wbemcmd.cimom.CIMServer;
 import org.ralraria.wbemcmd.query.WQLParser;
-import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
  * Handles ExecQuery on both sides. WQL is the only query language.
@@ -56,21 +55,6 @@ public class XMLQuery extends XMLClass {
 		params.addElement(new Param(XMLP_QUERYLANGUAGE, "WQL"));
 		params.addElement(new Param(XMLP_QUERY, XMLCIM.xmlCIMEscape.XMLEscape(query)));
 
-		SimpleEnum se = new SimpleEnum();
-		Vector v = new Vector();
-		XMLNode node = intrinsicMethod(output, path, commandName, params);
-		for (; node != null; node = node.getNext()) {
-			v.removeAllElements();
-			CIMObjectPath cop = getObjectWithPath(node, v);
-			if (cop == null || v.size() != 1 || !(v.elementAt(0) instanceof CIMInstance))
-				continue;
-			CIMInstance ci = (CIMInstance) v.elementAt(0);
-			if (cop.getFullNameSpace().getNameSpace() != null)
-				ci.setNameSpace(cop.getFullNameSpace().getNameSpace());
-			if (cop.getFullNameSpace().getHost() != null)
-				ci.setHost(cop.getFullNameSpace().getHost());
-			se.addElement(ci);
-		}
-		return se;
+		return getInstancesWithPath(intrinsicMethod(output, path, commandName, params));
 	}
 }

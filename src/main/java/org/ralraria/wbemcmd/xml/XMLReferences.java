@@ -9,7 +9,6 @@ import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
 import org.ralraria.wbemcmd.cimom.CIMServer;
-import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
  * Handles References on both sides.
@@ -73,21 +72,6 @@ public class XMLReferences extends XMLClass {
 			extra += "</VALUE.ARRAY></IPARAMVALUE>";
 		}
 
-		SimpleEnum se = new SimpleEnum();
-		Vector v = new Vector();
-		XMLNode node = intrinsicMethod(output, path, commandName, params, extra);
-		for (; node != null; node = node.getNext()) {
-			v.removeAllElements();
-			CIMObjectPath cop = getObjectWithPath(node, v);
-			if (cop == null || v.size() != 1 || !(v.elementAt(0) instanceof CIMInstance))
-				continue;
-			CIMInstance ci = (CIMInstance) v.elementAt(0);
-			if (cop.getFullNameSpace().getNameSpace() != null)
-				ci.setNameSpace(cop.getFullNameSpace().getNameSpace());
-			if (cop.getFullNameSpace().getHost() != null)
-				ci.setHost(cop.getFullNameSpace().getHost());
-			se.addElement(ci);
-		}
-		return se;
+		return getInstancesWithPath(intrinsicMethod(output, path, commandName, params, extra));
 	}
 }
