@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.xml;
 
 import java.net.MalformedURLException;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMClass;
@@ -10,6 +11,7 @@ import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMValue;
+import org.ralraria.wbemcmd.cimom.CIMServer;
 import org.ralraria.wbemcmd.utils.SimpleEnum;
 
 /**
@@ -239,6 +241,25 @@ public abstract class XMLClass implements XMLOperation, XML, XMLParameters {
         else if (objectNode != null && objectNode.getToken() == XMLNode.XML_ELEMENT_CLASS)
             out.addElement(new CIMClass(objectNode));
         return cop;
+    }
+
+    /**
+     * Writes each CIMInstance of e as VALUE.OBJECTWITHPATH; an instance without a namespace takes
+     * that of path.
+     */
+    static void writeInstancesWithPath(HTTPWriter pw, Enumeration e, CIMObjectPath path,
+                                       boolean includeQualifiers, boolean includeClassOrigin,
+                                       String[] propertyList) throws MalformedURLException {
+        while (e != null && e.hasMoreElements()) {
+            CIMInstance ci = (CIMInstance) e.nextElement();
+            CIMObjectPath cop = new CIMObjectPath(ci.getClassName(), ci.getKeyValuePairs());
+            cop.setNameSpace(ci.getNameSpace().equalsIgnoreCase(CIMObjectPath.NOT_SET)
+                             ? path.getNameSpace() : ci.getNameSpace());
+            cop.setHost(CIMServer.m_LOCALHOST);
+            pw.println("<VALUE.OBJECTWITHPATH>");
+            pw.println(ci.toXml(cop, false, includeQualifiers, includeClassOrigin, propertyList));
+            pw.println("</VALUE.OBJECTWITHPATH>");
+        }
     }
 
     /**

@@ -5,10 +5,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
-import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
-import org.ralraria.wbemcmd.cimom.CIMServer;
 import org.ralraria.wbemcmd.query.WQLParser;
 
 /**
@@ -29,15 +27,7 @@ public class XMLQuery extends XMLClass {
 		if (!language.trim().equalsIgnoreCase("WQL"))
 			throw new CIMException(CIMException.CIM_ERR_QUERY_LANGUAGE_NOT_SUPPORTED, language);
 		Enumeration e = hdl.execQuery(path, query, WQLParser.WQL);
-		while (e != null && e.hasMoreElements()) {
-			CIMInstance ci = (CIMInstance) e.nextElement();
-			CIMObjectPath cop = new CIMObjectPath(ci.getClassName(), ci.getKeyValuePairs());
-			cop.setNameSpace(ci.getNameSpace().equalsIgnoreCase(CIMObjectPath.NOT_SET) ? path.getNameSpace() : ci.getNameSpace());
-			cop.setHost(CIMServer.m_LOCALHOST);
-			pw.println("<VALUE.OBJECTWITHPATH>");
-			pw.println(ci.toXml(cop, false, false, false, null));
-			pw.println("</VALUE.OBJECTWITHPATH>");
-		}
+		writeInstancesWithPath(pw, e, path, false, false, null);
 	}
 
 	/**

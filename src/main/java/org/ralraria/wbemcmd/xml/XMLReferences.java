@@ -5,10 +5,8 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import org.ralraria.wbem.cim.CIMException;
-import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.client.CIMOMHandle;
-import org.ralraria.wbemcmd.cimom.CIMServer;
 
 /**
  * Handles References on both sides.
@@ -31,15 +29,7 @@ public class XMLReferences extends XMLClass {
 		else
 			getInstanceName(objectNode, path);
 		Enumeration e = hdl.references(path, resultClass, role, qual, ori, propList);
-		while (e != null && e.hasMoreElements()) {
-			CIMInstance ci = (CIMInstance) e.nextElement();
-			CIMObjectPath cop = new CIMObjectPath(ci.getClassName(), ci.getKeyValuePairs());
-			cop.setNameSpace(ci.getNameSpace().equalsIgnoreCase(CIMObjectPath.NOT_SET) ? path.getNameSpace() : ci.getNameSpace());
-			cop.setHost(CIMServer.m_LOCALHOST);
-			pw.println("<VALUE.OBJECTWITHPATH>");
-			pw.println(ci.toXml(cop, false, qual, ori, propList));
-			pw.println("</VALUE.OBJECTWITHPATH>");
-		}
+		writeInstancesWithPath(pw, e, path, qual, ori, propList);
 	}
 
 	/**
