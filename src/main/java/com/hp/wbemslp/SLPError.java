@@ -2,13 +2,13 @@ package com.hp.wbemslp;
 
 public class SLPError
 {
-	public static int val;
+	public int val;
 		SLPError(int in)
 		{   
 			val   = in;
 		}
 
-		public static void setSLPError(int s)
+		public void setSLPError(int s)
 		{   
 			val = s;
 		}

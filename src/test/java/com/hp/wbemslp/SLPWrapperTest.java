@@ -78,9 +78,13 @@ public class SLPWrapperTest {
         assertEquals(SLPConst.SLP_PARSE_ERROR, SLPWrapper.SLPParseSrvURL("service:wbem:http://127.0.0.1:http", u));
         assertEquals(null, u.s_pcHost);
 
+        // each report keeps its own code
+        SLPRegReport ok = new SLPRegReport();
+        assertEquals(SLPConst.SLP_OK, SLPWrapper.SLPReg(h, URL + "/other", 600, "", "", new SLPBoolean(SLPConst.SLP_TRUE), ok, "0"));
         SLPRegReport rep = new SLPRegReport();
         assertEquals(SLPConst.SLP_INVALID_REGISTRATION, SLPWrapper.SLPDereg(h, URL, rep, "0"));
-        assertEquals(SLPConst.SLP_INVALID_REGISTRATION, SLPError.val);
+        assertEquals(SLPConst.SLP_INVALID_REGISTRATION, rep.errCode.val);
+        assertEquals(SLPConst.SLP_OK, ok.errCode.val);
 
         // a bad escape, and a character no tag may hold
         StringBuffer out = new StringBuffer();
