@@ -39,6 +39,9 @@ public class SLPConst {
 
         String errorString = null;
         switch (error) {
+                 case SLPConst.SLP_LANGUAGE_NOT_SUPPORTED:
+				     errorString = new String("SLP_LANGUAGE_NOT_SUPPORTED");
+				     break;
                  case SLPConst.SLP_PARSE_ERROR:
 				     errorString = new String("SLP_PARSE_ERROR");
 				     break;
