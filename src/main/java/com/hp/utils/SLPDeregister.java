@@ -91,7 +91,7 @@ public class SLPDeregister {
 	
 	try
 	{
-	    // The reader is never closed here.
+	    // The reader is closed once the whole file is read.
 	    reader = new BufferedReader(new InputStreamReader(new FileInputStream(logFile)));
 	    String inputStr = null;
 	    StringTokenizer st = null;
@@ -117,6 +117,7 @@ public class SLPDeregister {
 		}
 		
 	    }
+	    reader.close();
 	    
 	}
 	
