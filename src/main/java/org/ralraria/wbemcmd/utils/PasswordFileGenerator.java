@@ -46,6 +46,7 @@ class PasswordFileGenerator {
             int available_byte_count = fis.available();
             byte[] bytes = new byte[available_byte_count];
             fis.read(bytes);
+            fis.close();
             crypt.resetKey();
             crypt.encrypt(bytes, bytes.length);
             return new BufferedReader(new InputStreamReader(
@@ -87,6 +88,7 @@ class PasswordFileGenerator {
                             passwordFileName);
 
             fileWriter.write(opBytes);
+            fileWriter.close();
         } catch (Exception e) {
             System.out
                             .println("Problems in writing to the file " + passwordFileName);
@@ -132,7 +134,7 @@ class PasswordFileGenerator {
 
         while (currentLine != null) {
             if (currentLine.trim().toLowerCase().startsWith(GROUP_LABEL)) {
-                currentGroupName = currentLine.substring(GROUP_LABEL.length());
+                currentGroupName = currentLine.trim().substring(GROUP_LABEL.length());
                 if (!exists(currentGroupName)) {
                     currentGroup = new Group(currentGroupName);
                     addGroup(currentGroup);
@@ -166,6 +168,10 @@ class PasswordFileGenerator {
 
                 // A user already present in the current group is skipped
                 if (!currentGroup.isUserPresent(userName)) {
+                    if (!groups.contains(currentGroup)) {
+                        // users before any group label go to the default group
+                        addGroup(currentGroup);
+                    }
                     currentGroup.addUser(userName, password);
                 }
             }
@@ -204,7 +210,7 @@ class PasswordFileGenerator {
      */
     boolean exists(String groupName) {
         for (int i = 0; i < groups.size(); i++) {
-            if (((Group) groups.elementAt(i)).getGroupName().equals(groupName)) {
+            if (((Group) groups.elementAt(i)).getGroupName().equalsIgnoreCase(groupName)) {
                 return true;
             }
         }
@@ -575,8 +581,6 @@ class PasswordFileGenerator {
                 return;
 
             }
-
-            deleteUser(parser, userName);
         } else if (args[0].equalsIgnoreCase("-CP")
                         || args[0].equalsIgnoreCase("-ChangePassword")) {
             int index = 1;

@@ -87,4 +87,13 @@ public class PasswordFileGeneratorTest {
         assertFalse(run("-LG").contains("carol"));
         assertTrue(run("-h").contains("PasswordsConfig -(AU|AddUser) -G <Group>"));
     }
+
+    @Test
+    public void oldFileKeepsUsersBeforeAnyGroupLabel() throws Exception {
+        byte[] b = "olduser:pw0\nGROUP:Administrator\nalice:secret1\n".getBytes();
+        new Crypt(PasswordFileGenerator.SEED).encrypt(b, b.length);
+        Files.write(file.toPath(), b);
+        run("-AU -G User -U bob -P secret2");
+        assertTrue(run("-LG").contains("UserName:olduser"));
+    }
 }
