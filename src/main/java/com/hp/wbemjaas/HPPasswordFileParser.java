@@ -97,7 +97,7 @@ class HPPasswordFileParser
 		{
 			if (currentLine.trim().startsWith(GROUP_LABEL))
 			{
-				currentGroupName = currentLine.substring(GROUP_LABEL.length());
+				currentGroupName = currentLine.trim().substring(GROUP_LABEL.length());
 				System.out.println("GROUP:"+currentGroupName);
 				if (exists(currentGroupName) == false)
 				{
