@@ -271,7 +271,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         InstanceList ht = fetchInstanceList(instanceClass);
         if (ht == null) {
             noInstances.put(instanceClass, instanceClass);
-            return true;
+            return false;
         }
 	    
         Integer fileID;
@@ -486,8 +486,9 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         // For example: <directoryPath>/<class>/instancelist.
         File file = new File(directoryPath+File.separator+normalizedClassName, INSTANCE_LIST_FILENAME);
         
-        // Any failure, including a missing file or a bad stream, yields null. The list is cached
-        // only when it is fully read.
+        // A missing file yields null; a file that exists but cannot be read is an error, so that
+        // createInstance does not replace it with a fresh list. The list is cached only when it
+        // is fully read.
         try
         {
             FileInputStream in = new FileInputStream(file);
@@ -501,6 +502,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             os.close();
             in.close();
         } catch ( Exception e ) {
+            if (file.exists()) throw new CIMException("CIM_ERR_FAILED", 
+            "Could not read "+file.getAbsolutePath()+": "+e);
         }
         return instanceList; 
     }
