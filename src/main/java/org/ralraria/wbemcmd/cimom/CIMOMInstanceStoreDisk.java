@@ -489,9 +489,10 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         // A missing file yields null; a file that exists but cannot be read is an error, so that
         // createInstance does not replace it with a fresh list. The list is cached only when it
         // is fully read.
+        FileInputStream in = null;
         try
         {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ObjectInputStream os = new ObjectInputStream(new BufferedInputStream(in));
             instanceList = (InstanceList)os.readObject();
             instanceList.setClean();
@@ -504,6 +505,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         } catch ( Exception e ) {
             if (file.exists()) throw new CIMException("CIM_ERR_FAILED", 
             "Could not read "+file.getAbsolutePath()+": "+e);
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) {}
         }
         return instanceList; 
     }
@@ -524,10 +527,11 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     private void saveInstanceListToDiskULM( String normalizedClassName, InstanceList instanceList ) throws CIMException {
         File file = new File(directoryPath+File.separator+normalizedClassName, INSTANCE_LIST_FILENAME);
+        FileOutputStream out = null;
         try {
             // A missing class directory shows up as FileNotFoundException. It becomes the
             // CIMException that saveInstanceListToDisk retries on.
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(out));
             instanceList.setClean();
             os.writeObject(instanceList);
@@ -539,6 +543,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         } catch ( IOException io ) {
             throw new CIMException("CIM_ERR_NOT_FOUND", 
             "I/O Error="+io.toString()+" while loading "+file.getAbsolutePath() );
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException e) {}
         }
     }	
 
@@ -551,9 +557,10 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         CIMInstance cap = null;
         // The file name is the decimal ID, so ID 7 is read from <directoryPath>/<class>/7.
         File file = new File(directoryPath+File.separator+normalizedPath, id.toString());
+        FileInputStream in = null;
         try
         {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
                 ObjectInputStream os = new ObjectInputStream(new BufferedInputStream(in));
             cap = (CIMInstance)os.readObject();
             // Every successful load caches the instance. Callers rely on this and do not cache it
@@ -562,6 +569,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             os.close();
             in.close();
         } catch ( Exception e ) {
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) {}
         }
         return cap;
     }
@@ -580,8 +589,9 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     private void saveInstanceToDiskULM( String normalizedClassPath, Integer id, CIMInstance ci ) throws CIMException {
         File file = new File(directoryPath+File.separator+normalizedClassPath, id.toString());
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(out));
             os.writeObject(ci);
             os.close();
@@ -592,6 +602,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         } catch ( IOException io ) {
             throw new CIMException("CIM_ERR_NOT_FOUND", 
             "I/O Error="+io.toString()+" while loading "+file.getAbsolutePath() );
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException e) {}
         }
          
     }
