@@ -31,7 +31,7 @@ public class AuditLogSMIS implements AuditLog {
 	m_auditLogFilename = filename;
     }
     
-    public void log(
+    public synchronized void log(
 		    String namespace,
 		    String user,
 		    String threadName,
@@ -40,9 +40,9 @@ public class AuditLogSMIS implements AuditLog {
 		    XMLNode node)
     {
 	// The file is opened for append and closed again on every call, so each record is flushed
-	// before returning; if the open fails, m_writer still points at the closed writer from the
-	// previous call, or is null.
-	openAuditLogFile();
+	// before returning; if the open fails, the record is dropped (the failure is printed).
+	if (openAuditLogFile() != 0)
+	    return;
 	// The first node is skipped; only the PARAMVALUE siblings after it become "name : value"
 	// lines.
 	Vector input = getInputParameters(node);
@@ -240,7 +240,7 @@ public class AuditLogSMIS implements AuditLog {
 	input.addElement(sb.toString());
     }
     
-    public void log(
+    public synchronized void log(
 		    String namespace,
 		    String user,
 		    String threadName,
@@ -248,7 +248,8 @@ public class AuditLogSMIS implements AuditLog {
 		    int severity,
 		    Vector input)
     {
-	openAuditLogFile();
+	if (openAuditLogFile() != 0)
+	    return;
 	
 	StringBuffer sb = new StringBuffer();
 	sb.append("\n\n");

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.hp.utils.AuditLogSMIS;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
@@ -108,5 +110,27 @@ public class MethodProviderTest {
         } catch (CIMException e) {
             assertEquals(CIMException.CIM_ERR_METHOD_NOT_FOUND, e.getID());
         }
+    }
+
+    @Test
+    public void auditLogKeepsEveryRecordOrFailsAlone() throws Exception {
+        // a log that cannot be opened loses its record without failing the caller
+        new AuditLogSMIS(new File(TestServer.dir, "missing/audit.log").getPath())
+            .log("root/cimv2", "u", "t", "Add", 0, new Vector());
+        // calls of several threads, as from several connections, each keep their record
+        final AuditLogSMIS al = new AuditLogSMIS(new File(TestServer.dir, "shared-audit.log").getPath());
+        Thread[] t = new Thread[8];
+        for (int i = 0; i < t.length; i++) {
+            t[i] = new Thread() {
+                public void run() {
+                    for (int j = 0; j < 100; j++)
+                        al.log("root/cimv2", "u", getName(), "Add", 0, new Vector());
+                }
+            };
+            t[i].start();
+        }
+        for (int i = 0; i < t.length; i++)
+            t[i].join();
+        assertEquals(800, read("shared-audit.log").split("Function : Add").length - 1);
     }
 }
