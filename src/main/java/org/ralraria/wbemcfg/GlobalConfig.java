@@ -98,7 +98,12 @@ public class GlobalConfig {
 	    // A missing file raises an IOException, which skips every key below, so all fields keep
 	    // their initial values.
 	    FileInputStream ins = new FileInputStream(startup_dir + File.separator + value);
-	    cfg.load(ins);
+	    try {
+		cfg.load(ins);
+	    }
+	    finally {
+		ins.close();
+	    }
 
 	    value = cfg.getProperty("DEBUG_XML");
 	    if (value != null)
@@ -327,6 +332,14 @@ public class GlobalConfig {
 	    System.out.println("Caught exception while reading config file");
 	    io.printStackTrace();
 	    }
+	finally {
+	    try {
+		if (reader != null)
+		    reader.close();
+	    }
+	    catch (IOException e) {
+	    }
+	}
 	}
 
 

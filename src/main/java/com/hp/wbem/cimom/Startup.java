@@ -49,11 +49,12 @@ public class Startup
     }
     public void write()
     {
+       PrintWriter out = null;
        try
        {
-          // Truncates any existing file; if an exception occurs after opening, the writer is not
-          // closed and the file may be left partial.
-          PrintWriter out = new PrintWriter( new BufferedWriter( new FileWriter( startup_file ) ) );
+          // Truncates any existing file; if an exception occurs after opening, the writer is
+          // still closed and the file keeps the lines written before it.
+          out = new PrintWriter( new BufferedWriter( new FileWriter( startup_file ) ) );
           //Obtain the ssl, port, ip info
 	  out.println("sslenabled="+ GlobalConfig.sslenabled );
 	  out.println("portstarted="+CIMServer.getActivePort());
@@ -72,6 +73,10 @@ public class Startup
           System.out.println( "IO Exception encountered!!!" );
 
           System.out.println( "Could not create CIMOM startup file!!!" );
+       }
+       finally
+       {
+          if (out != null) out.close();
        }
 
 	 
