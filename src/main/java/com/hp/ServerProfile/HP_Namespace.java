@@ -136,10 +136,10 @@ public abstract class HP_Namespace extends HPInstanceProvider
       throws CIMException
    {
 	    // The class passed in is ignored and fetched again from the interop namespace; if that
-	    // lookup fails, getCIMInstance gets null, logs the failure, returns null, and
-	    // localElements then throws.
+	    // lookup fails, getCIMInstance gets null, logs the failure and returns null, which is
+	    // returned as is.
 	    CIMInstance ci = getCIMInstance(getInvolvedCIMClass());
-	    if (localOnly)
+	    if (localOnly && ci != null)
     	{
 	    	ci = ci.localElements();
     	}
