@@ -271,7 +271,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         InstanceList ht = fetchInstanceList(instanceClass);
         if (ht == null) {
             noInstances.put(instanceClass, instanceClass);
-            return true;
+            return false;
         }
 	    
         Integer fileID;
@@ -486,11 +486,13 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         // For example: <directoryPath>/<class>/instancelist.
         File file = new File(directoryPath+File.separator+normalizedClassName, INSTANCE_LIST_FILENAME);
         
-        // Any failure, including a missing file or a bad stream, yields null. The list is cached
-        // only when it is fully read.
+        // A missing file yields null; a file that exists but cannot be read is an error, so that
+        // createInstance does not replace it with a fresh list. The list is cached only when it
+        // is fully read.
+        FileInputStream in = null;
         try
         {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ObjectInputStream os = new ObjectInputStream(new BufferedInputStream(in));
             instanceList = (InstanceList)os.readObject();
             instanceList.setClean();
@@ -501,6 +503,10 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             os.close();
             in.close();
         } catch ( Exception e ) {
+            if (file.exists()) throw new CIMException("CIM_ERR_FAILED", 
+            "Could not read "+file.getAbsolutePath()+": "+e);
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) {}
         }
         return instanceList; 
     }
@@ -521,10 +527,11 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     private void saveInstanceListToDiskULM( String normalizedClassName, InstanceList instanceList ) throws CIMException {
         File file = new File(directoryPath+File.separator+normalizedClassName, INSTANCE_LIST_FILENAME);
+        FileOutputStream out = null;
         try {
             // A missing class directory shows up as FileNotFoundException. It becomes the
             // CIMException that saveInstanceListToDisk retries on.
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(out));
             instanceList.setClean();
             os.writeObject(instanceList);
@@ -536,6 +543,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         } catch ( IOException io ) {
             throw new CIMException("CIM_ERR_NOT_FOUND", 
             "I/O Error="+io.toString()+" while loading "+file.getAbsolutePath() );
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException e) {}
         }
     }	
 
@@ -548,9 +557,10 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         CIMInstance cap = null;
         // The file name is the decimal ID, so ID 7 is read from <directoryPath>/<class>/7.
         File file = new File(directoryPath+File.separator+normalizedPath, id.toString());
+        FileInputStream in = null;
         try
         {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
                 ObjectInputStream os = new ObjectInputStream(new BufferedInputStream(in));
             cap = (CIMInstance)os.readObject();
             // Every successful load caches the instance. Callers rely on this and do not cache it
@@ -559,6 +569,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             os.close();
             in.close();
         } catch ( Exception e ) {
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) {}
         }
         return cap;
     }
@@ -577,8 +589,9 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
 
     private void saveInstanceToDiskULM( String normalizedClassPath, Integer id, CIMInstance ci ) throws CIMException {
         File file = new File(directoryPath+File.separator+normalizedClassPath, id.toString());
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(new BufferedOutputStream(out));
             os.writeObject(ci);
             os.close();
@@ -589,6 +602,8 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         } catch ( IOException io ) {
             throw new CIMException("CIM_ERR_NOT_FOUND", 
             "I/O Error="+io.toString()+" while loading "+file.getAbsolutePath() );
+        } finally {
+            try { if (out != null) out.close(); } catch (IOException e) {}
         }
          
     }
