@@ -93,17 +93,19 @@ public class CIMObjectPath implements Serializable {
   		if ((token == XMLNode.XML_ELEMENT_LOCALCLASSPATH) ||
 					(token == XMLNode.XML_ELEMENT_CLASSPATH)) {
 				boolean dolocal = false;
-  			if (node.getToken() != XMLNode.XML_ELEMENT_LOCALCLASSPATH) {
+  			if (node.getToken() == XMLNode.XML_ELEMENT_LOCALCLASSPATH) {
   				dolocal = true;
 				}
-  			XMLNode localNameNode = node.mustChildElementChild(
-					XMLNode.XML_ELEMENT_NAMESPACEPATH);
+  			// node becomes the NAMESPACEPATH (or LOCALNAMESPACEPATH), which the CLASSNAME follows.
+  			node = node.mustChildElement(dolocal ? XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH
+					: XMLNode.XML_ELEMENT_NAMESPACEPATH);
+  			XMLNode localNameNode = node;
   			if ( dolocal == false) {
-  				localNameNode.mustElement  ( XMLNode.XML_ELEMENT_HOST);
+  				localNameNode = node.mustChildElement  ( XMLNode.XML_ELEMENT_HOST);
   				setHost ( localNameNode.getUnescapeText());
-  			}
-  			localNameNode = localNameNode.mustNextElement(
+  				localNameNode = localNameNode.mustNextElement(
 					XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH );
+  			}
         String readNS = XMLClass.getNameSpace(localNameNode.getChild());
 				setNameSpace(  readNS );
   			node = node.mustNextElement( XMLNode.XML_ELEMENT_CLASSNAME);
@@ -224,7 +226,6 @@ public class CIMObjectPath implements Serializable {
     int i = 0;
 		for (i=0; i < values.length; i++) {
 			if (values[i] == '.' && !nshdl) {
-				singleKey = false;
 				break;
 			}
 
@@ -496,7 +497,14 @@ public class CIMObjectPath implements Serializable {
  	 * Returns the hash code for this CIMObjectPath
 	 * @return CIM_SINT32 value corresponding to the hash code
  	 */
-	public int hashCode() { return objectName.hashCode(); };
+	public int hashCode() {
+		// Case is folded the way equalsIgnoreCase folds it, as equals compares class names so.
+		int h = 0;
+		for (int i = 0; i < objectName.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(objectName.charAt(i)));
+		}
+		return h;
+	};
 
 	/**
  	 * Determines if the specified object is equal with this CIMObjectPath object

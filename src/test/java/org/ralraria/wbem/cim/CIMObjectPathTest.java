@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
+import java.util.HashSet;
 
+import org.ralraria.wbemcmd.xml.XMLParse;
 import org.junit.Test;
 
 public class CIMObjectPathTest {
@@ -58,5 +61,34 @@ public class CIMObjectPathTest {
                 assertTrue(e.getID().startsWith("CIM_ERR_"));
             }
         }
+    }
+
+    @Test
+    public void classPathsFromXml() {
+        String ns = "<LOCALNAMESPACEPATH><NAMESPACE NAME=\"root\"/><NAMESPACE NAME=\"cimv2\"/>"
+                    + "</LOCALNAMESPACEPATH>";
+        CIMObjectPath full = new CIMObjectPath(new XMLParse(new StringReader(
+            "<CLASSPATH><NAMESPACEPATH><HOST>h1</HOST>" + ns + "</NAMESPACEPATH>"
+            + "<CLASSNAME NAME=\"C1\"/></CLASSPATH>")).parse());
+        assertEquals("HTTP://h1/root/cimv2:C1", full.toString());
+        CIMObjectPath local = new CIMObjectPath(new XMLParse(new StringReader(
+            "<LOCALCLASSPATH>" + ns + "<CLASSNAME NAME=\"C1\"/></LOCALCLASSPATH>")).parse());
+        assertEquals("root/cimv2:C1", local.getLocalPath());
+        assertEquals(CIMObjectPath.NOT_SET, local.getHost());
+    }
+
+    @Test
+    public void unnamedKeyValue() throws Exception {
+        CIMObjectPath cop = new CIMObjectPath();
+        cop.parse("C.\"abc\"");
+        assertEquals("C", cop.getObjectName());
+        assertEquals("abc", ((CIMProperty)cop.getKeys().elementAt(0)).getValue().getValue());
+    }
+
+    @Test
+    public void hashedIgnoringCaseOfClassName() {
+        HashSet set = new HashSet();
+        set.add(new CIMObjectPath("Test_Thing", "root/cimv2"));
+        assertTrue(set.contains(new CIMObjectPath("TEST_THING", "root/cimv2")));
     }
 }
