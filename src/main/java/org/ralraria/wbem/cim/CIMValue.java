@@ -296,15 +296,22 @@ public class CIMValue implements Serializable {
             return "";
         }
         
-        // Only a Vector value takes the array branch below.
+        // Only a Vector or a plain Java array value takes the array branch below.
         int type = dataType.getType();
         
         //if array
         if ((dataType.isArrayType()) && 
-            (objValue instanceof Vector)) {
+            (objValue instanceof Vector || objValue.getClass().isArray())) {
             
-            //cast to a vector
-            Vector vect = (Vector)objValue;
+            //cast to a vector, or copy a plain array into one
+            Vector vect = new Vector();
+            if (objValue instanceof Vector) {
+                vect = (Vector)objValue;
+            } else {
+                for (int i=0; i < Array.getLength(objValue); i++) {
+                    vect.addElement(Array.get(objValue, i));
+                }
+            }
             
             //force to a single entry type
             type = CIMDataType.findSimpleType(type);
@@ -318,6 +325,12 @@ public class CIMValue implements Serializable {
                 // b the result is {"a","b"}; for integers 1 and 2 it is {1,2}.
                 if (i > 0) {
                     ret = ret.concat(",");
+                }
+                
+                // A null entry is written as the MOF null value, without quotes.
+                if (vect.elementAt(i) == null) {
+                    ret = ret.concat("NULL");
+                    continue;
                 }
                 
                 //handle strings
@@ -379,9 +392,16 @@ public class CIMValue implements Serializable {
                 retVal = objValue.toString();
             }
         } else if (dataType.isArrayType()) {
-            // Array values are read as Vectors here. Null elements print as null, e.g. [1, null,
-            // 3].
-            Vector v = (Vector)objValue;
+            // A plain Java array is copied into a Vector first. Null elements print as null, e.g.
+            // [1, null, 3].
+            Vector v = new Vector();
+            if (objValue instanceof Vector) {
+                v = (Vector)objValue;
+            } else {
+                for (int i=0; i < Array.getLength(objValue); i++) {
+                    v.addElement(Array.get(objValue, i));
+                }
+            }
             StringBuffer buf = new StringBuffer();
             buf.append("[");
             
@@ -456,8 +476,8 @@ public class CIMValue implements Serializable {
     @param obj Object to compare this object to
     */
     public boolean equals(Object obj) {
-        // Data type and value must both match. The other value's dataType and objValue are
-        // dereferenced, so it must not be a null value.
+        // Data type and value must both match; a missing type or object matches only a missing
+        // one.
         if (!(obj instanceof CIMValue)) {
             return false;
         }
@@ -465,9 +485,17 @@ public class CIMValue implements Serializable {
         //convert to a CIMValue
         CIMValue cv = (CIMValue)obj;
         
-        return (((CIMValue)obj).dataType.equals(dataType) &&
-                (cv.objValue.equals(objValue)));
+        return ((cv.dataType == null ? dataType == null : cv.dataType.equals(dataType)) &&
+                (cv.objValue == null ? objValue == null : cv.objValue.equals(objValue)));
 
+    }
+    
+    /** Hash code built from the data type and the value, which equals compares.
+    @return the hash code
+    */
+    public int hashCode() {
+        return (dataType == null ? 0 : dataType.hashCode()) * 31 +
+               (objValue == null ? 0 : objValue.hashCode());
     }
     
     /**

@@ -84,8 +84,11 @@ public class UnsignedInt64
     }
     
     public int compareTo(Object o) {
-        // Only a BigInteger argument compares; any other type, including UnsignedInt64, throws
-        // ClassCastException.
+        // An UnsignedInt64 compares by its value; other than that only a BigInteger argument
+        // compares, and any other type throws ClassCastException.
+        if (o instanceof UnsignedInt64) {
+            o = ((UnsignedInt64)o).value;
+        }
         return ((Comparable)value).compareTo(o);
     }
     
@@ -102,8 +105,11 @@ public class UnsignedInt64
     }
     
     public boolean equals(Object x) {
-        // BigInteger.equals is true only for an equal BigInteger argument.
-        return value.equals(x);
+        // Only an UnsignedInt64 of the same value is equal, so equality is symmetric.
+        if (!(x instanceof UnsignedInt64)) {
+            return false;
+        }
+        return value.equals(((UnsignedInt64)x).value);
     }
     
     public BigInteger flipBit(int n) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.ralraria.wbemcmd.xml.XMLNode;
@@ -144,5 +145,27 @@ public class CIMModelXmlTest {
         assertTrue(map.getType().isArrayType());
         assertEquals("Key", key.getName());
         assertSame(Boolean.FALSE, key.getValue().getValue());
+    }
+
+    @Test
+    public void arrayValuesAsText() {
+        assertEquals("[1, 2]", new CIMValue(new int[] { 1, 2 }).toString());
+        assertEquals("{1,2}", new CIMValue(new int[] { 1, 2 }).toMOF());
+        Vector v = new Vector();
+        v.addElement("a");
+        v.addElement(null);
+        assertEquals("{\"a\",NULL}", new CIMValue(v).toMOF());
+    }
+
+    @Test
+    public void valuesCompareAndHash() {
+        CIMValue key = new CIMValue(parse("<KEYVALUE/>"));
+        assertFalse(new CIMValue("a").equals(key)
+                    || new CIMValue("a").equals(new CIMValue((Object)null)));
+        HashSet set = new HashSet();
+        set.add(new CIMValue("a"));
+        set.add(new UnsignedInt64("5"));
+        assertTrue(set.contains(new CIMValue("a")) && set.contains(new UnsignedInt64("5")));
+        assertTrue(new UnsignedInt64("5").compareTo(new UnsignedInt64("18446744073709551615")) < 0);
     }
 }
