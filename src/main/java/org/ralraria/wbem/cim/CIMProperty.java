@@ -94,7 +94,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 		  throw(new CIMException("CIM_ERR_INVALID_PARAMETER", "No property name"));
 
      // Reference properties take their type from the reference class attribute. Other kinds keep a
-     // null type when TYPE is absent.
+     // null type when TYPE is absent, which fails the property below.
      if(token == XMLNode.XML_ELEMENT_PROPERTY_REF) {
 		  String refClass = qnode.getAttribute(XMLParameters.paramReferenceClass);
 		  propertyDataType = new CIMDataType(refClass);
@@ -119,7 +119,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 
 
 		if(propertyDataType == null)
-			new CIMException("CIM_ERR_FAILED", "Property was null datatype "+propName);
+			throw new CIMException("CIM_ERR_FAILED", "Property was null datatype "+propName);
 
 		setName(propName);
 
@@ -420,7 +420,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 	  							tempValue = cimValue.getValue().toString();
        }
     catch (Exception e) {
-          tempName="$$Not$$Set$$";
+          tempValue="null";
           }
 		return (dataType +":"+ tempName +"="+ tempValue);
 	}
@@ -478,7 +478,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 		if(this.override != null)
 			cp.override = this.override;
 
-		if (cp.originClass != null)
+		if (includeClassOrigin)
 			cp.originClass = this.originClass;
 
 		if(this.cimValue != null)

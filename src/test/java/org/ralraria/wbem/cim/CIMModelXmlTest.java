@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.util.HashSet;
@@ -145,6 +146,16 @@ public class CIMModelXmlTest {
         assertTrue(map.getType().isArrayType());
         assertEquals("Key", key.getName());
         assertSame(Boolean.FALSE, key.getValue().getValue());
+    }
+
+    @Test
+    public void propertyWithoutTypeIsRejected() {
+        try {
+            new CIMProperty(parse("<PROPERTY NAME=\"Size\"><VALUE>7</VALUE></PROPERTY>"));
+            fail();
+        } catch (InstantiationError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Size"));
+        }
     }
 
     @Test
