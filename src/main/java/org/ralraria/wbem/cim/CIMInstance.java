@@ -112,9 +112,10 @@ public class CIMInstance extends CIMElement implements Serializable {
 
                 CIMProperty cp = new CIMProperty(result);
 
-                // A property whose qualifier list carries "key" is registered as a key while
-                // parsing, so getKeyValuePairs returns these without a rescan.
-                if (cp.getQualifier("key") != null) {
+                // A property whose qualifier list carries "key", or a reference, as in
+                // getKeyValuePairs, is registered as a key while parsing, so getKeyValuePairs
+                // returns these without a rescan.
+                if (cp.getQualifier("key") != null || cp.isReference()) {
                     addKey(cp);
                 }
 
@@ -667,9 +668,10 @@ public class CIMInstance extends CIMElement implements Serializable {
         if (properties != null) {
             for (int i = 0; i < properties.size(); i++) {
                 CIMProperty prop = (CIMProperty)properties.elementAt(i);
-                // A property with a null origin class makes this throw. The copy shares this
+                // A property with a null origin class is not local. The copy shares this
                 // instance's qualifier vector.
-                if (prop.getOriginClass().equalsIgnoreCase(owningClassName)) {
+                if (prop.getOriginClass() != null
+                    && prop.getOriginClass().equalsIgnoreCase(owningClassName)) {
                     ci.properties.addElement(prop.clone());
                 }
             }
@@ -728,9 +730,9 @@ public class CIMInstance extends CIMElement implements Serializable {
         CIMInstance ci = new CIMInstance();
         ci.owningClassName = owningClassName;
         ci.aliasName = aliasName;
-        // The copy starts with this instance's key vector itself, not a copy, so ci.addKey below
-        // also adds to this instance's keys when that vector exists.
-        ci.keys = keys;
+        // The copy starts with a copy of this instance's key vector, so ci.addKey below does not
+        // add to this instance's keys.
+        ci.keys = (keys == null) ? null : (Vector)keys.clone();
         ci.setNameSpace(namespace);
 
         if (includeQualifiers && qualifiers != null) {

@@ -159,6 +159,19 @@ public class CIMModelXmlTest {
     }
 
     @Test
+    public void localElementsSkipsPropertyWithoutOrigin() {
+        CIMInstance ci = new CIMInstance();
+        ci.setClassName("Test_Thing");
+        ci.setProperty("A", new CIMValue("a"));
+        ci.setProperty("B", new CIMValue("b"));
+        ci.getProperty("A").setOriginClass("Test_Thing");
+        ci.getProperty("B").setOriginClass(null);
+        Vector local = ci.localElements().getProperties();
+        assertEquals(1, local.size());
+        assertEquals("A", ((CIMProperty)local.elementAt(0)).getName());
+    }
+
+    @Test
     public void arrayValuesAsText() {
         assertEquals("[1, 2]", new CIMValue(new int[] { 1, 2 }).toString());
         assertEquals("{1,2}", new CIMValue(new int[] { 1, 2 }).toMOF());
