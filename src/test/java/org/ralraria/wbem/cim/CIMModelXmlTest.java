@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
+import java.util.HashSet;
 import java.util.Vector;
 
 import org.ralraria.wbemcmd.xml.XMLNode;
@@ -144,5 +146,50 @@ public class CIMModelXmlTest {
         assertTrue(map.getType().isArrayType());
         assertEquals("Key", key.getName());
         assertSame(Boolean.FALSE, key.getValue().getValue());
+    }
+
+    @Test
+    public void propertyWithoutTypeIsRejected() {
+        try {
+            new CIMProperty(parse("<PROPERTY NAME=\"Size\"><VALUE>7</VALUE></PROPERTY>"));
+            fail();
+        } catch (InstantiationError e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("Size"));
+        }
+    }
+
+    @Test
+    public void localElementsSkipsPropertyWithoutOrigin() {
+        CIMInstance ci = new CIMInstance();
+        ci.setClassName("Test_Thing");
+        ci.setProperty("A", new CIMValue("a"));
+        ci.setProperty("B", new CIMValue("b"));
+        ci.getProperty("A").setOriginClass("Test_Thing");
+        ci.getProperty("B").setOriginClass(null);
+        Vector local = ci.localElements().getProperties();
+        assertEquals(1, local.size());
+        assertEquals("A", ((CIMProperty)local.elementAt(0)).getName());
+    }
+
+    @Test
+    public void arrayValuesAsText() {
+        assertEquals("[1, 2]", new CIMValue(new int[] { 1, 2 }).toString());
+        assertEquals("{1,2}", new CIMValue(new int[] { 1, 2 }).toMOF());
+        Vector v = new Vector();
+        v.addElement("a");
+        v.addElement(null);
+        assertEquals("{\"a\",NULL}", new CIMValue(v).toMOF());
+    }
+
+    @Test
+    public void valuesCompareAndHash() {
+        CIMValue key = new CIMValue(parse("<KEYVALUE/>"));
+        assertFalse(new CIMValue("a").equals(key)
+                    || new CIMValue("a").equals(new CIMValue((Object)null)));
+        HashSet set = new HashSet();
+        set.add(new CIMValue("a"));
+        set.add(new UnsignedInt64("5"));
+        assertTrue(set.contains(new CIMValue("a")) && set.contains(new UnsignedInt64("5")));
+        assertTrue(new UnsignedInt64("5").compareTo(new UnsignedInt64("18446744073709551615")) < 0);
     }
 }
