@@ -95,12 +95,12 @@ public class HP_CIMOMManagementStation  extends HPInstanceProvider {
     }
 
     /**
-     * cop is ignored because only one instance exists. With localOnly, a null result from
-     * getCIMInstance would throw here.
+     * cop is ignored because only one instance exists. A null result from getCIMInstance is
+     * returned as is.
      */
     public CIMInstance getInstance(CIMObjectPath cop, CIMClass cimClass, boolean localOnly) throws CIMException{
       CIMInstance ci = getCIMInstance(getInvolvedCIMClass());
-        if (localOnly) {
+        if (localOnly && ci != null) {
             ci = ci.localElements();
         }
       return ci;

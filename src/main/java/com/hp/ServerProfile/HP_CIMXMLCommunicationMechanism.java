@@ -96,11 +96,11 @@ public class HP_CIMXMLCommunicationMechanism  extends HPInstanceProvider {
 
     /**
      * cop is ignored because only one instance exists. If the class lookup fails, getCIMInstance
-     * returns null and localOnly then throws a NullPointerException.
+     * returns null, which is returned as is.
      */
     public CIMInstance getInstance(CIMObjectPath cop, CIMClass cimClass, boolean localOnly) throws CIMException {
         CIMInstance ci = getCIMInstance(getInvolvedCIMClass());
-        if (localOnly) {
+        if (localOnly && ci != null) {
             ci = ci.localElements();
         }
         return ci;

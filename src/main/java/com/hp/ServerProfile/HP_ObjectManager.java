@@ -115,7 +115,7 @@ public class HP_ObjectManager extends HPInstanceProvider
         throws CIMException
     {
 	    CIMInstance ci = getCIMInstance(getInvolvedCIMClass());
-	    if (localOnly)
+	    if (localOnly && ci != null)
     	{
 	    	ci = ci.localElements();
     	}
