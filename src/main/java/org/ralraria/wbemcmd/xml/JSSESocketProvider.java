@@ -96,7 +96,7 @@ public class JSSESocketProvider extends SocketProvider
                 sf = sc.getSocketFactory();
     	        sfInd = scInd.getSocketFactory();		
                 ssf = sc.getServerSocketFactory();
-    		ssfInd = scInd.getServerSocketFactory();
+    		ssfInd = sc.getServerSocketFactory();
             } catch(Exception exc) {
                 System.err.println("JSSESocketProvider: Excountered exception:" + exc);
                 exc.printStackTrace();
@@ -124,14 +124,7 @@ public class JSSESocketProvider extends SocketProvider
 	public Socket createIndicationSocket (InetAddress addr, int port) throws IOException {
             assertValidity();
             SSLSocket sock = (SSLSocket) sfInd.createSocket(addr.getHostAddress(), port);
-            sock.setEnabledCipherSuites( new String[] {
-		"TLS_DH_anon_WITH_AES_128_CBC_SHA",
-                "SSL_DH_anon_WITH_RC4_128_MD5",
-                "SSL_DH_anon_WITH_DES_CBC_SHA",
-                "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA",
-                "SSL_DH_anon_EXPORT_WITH_RC4_40_MD5",
-                "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA",
-            } );
+            sock.setEnabledCipherSuites(sfInd.getDefaultCipherSuites());
             return(sock);
         }
         
@@ -153,14 +146,7 @@ public class JSSESocketProvider extends SocketProvider
             System.out.println("Creating indication secure serversocket");
 
             SSLServerSocket sock = (SSLServerSocket) ssfInd.createServerSocket (port, backlog);
-            sock.setEnabledCipherSuites( new String[] {
-    		"TLS_DH_anon_WITH_AES_128_CBC_SHA",
-            "SSL_DH_anon_WITH_RC4_128_MD5",
-            "SSL_DH_anon_WITH_DES_CBC_SHA",
-            "SSL_DH_anon_WITH_3DES_EDE_CBC_SHA",
-            "SSL_DH_anon_EXPORT_WITH_RC4_40_MD5",
-            "SSL_DH_anon_EXPORT_WITH_DES40_CBC_SHA",
-            } );
+            sock.setEnabledCipherSuites(ssfInd.getDefaultCipherSuites());
             return(sock);
         }
 
