@@ -31,11 +31,11 @@ public class XMLCIM {
 
         char values[] = in.toCharArray();
 
-        // Five output chars per input char plus one for the terminator covers the worst case other
-        // than quotes, each of which needs six (&quot; or &apos;); the buffer only grows and is
+        // Six output chars per input char plus one for the terminator cover the worst case, a
+        // quote (&quot; or &apos;); the buffer only grows and is
         // shared through the synchronized methods.
-        if((values.length * 5 + 1) > bufSize) {
-        	bufSize  = 5 * values.length + 1;
+        if((values.length * 6 + 1) > bufSize) {
+        	bufSize  = 6 * values.length + 1;
         	newValue = new char[bufSize];
         }
 

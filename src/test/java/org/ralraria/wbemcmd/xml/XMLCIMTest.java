@@ -19,5 +19,7 @@ public class XMLCIMTest {
         // typographic quotes come back as apostrophes, newlines are dropped
         assertEquals("'x'", x.xmlCIMUnescape(x.XMLEscape("\u2018x\u2019")));
         assertEquals("ab", x.xmlCIMUnescape("a\nb"));
+        // quotes only, on a buffer not yet grown by longer text
+        assertEquals("&quot;&apos;&quot;", new XMLCIM().XMLEscape("\"'\""));
     }
 }
