@@ -457,14 +457,14 @@ public class HTTPReader extends InputStream
 		// pass these bytes to the calling class
 		int i = bufPos, j=0;
 		while ( j < newlen) {
-		    b[j] = inputBuf[i];
+		    b[off + j] = inputBuf[i];
 		    ++j;
 		    ++i;
 		}
 		bufSize -= j;
 		bufPos = i;
 		if(GlobalConfig.DEBUG_XML) {
-		    Log.printlnTransaction("IN (BODY CACHE with no content len):" + new String(b,0,j));
+		    Log.printlnTransaction("IN (BODY CACHE with no content len):" + new String(b,off,j));
 		}
 		return j;
 
@@ -487,7 +487,7 @@ public class HTTPReader extends InputStream
 	    // pass these bytes to the calling class
 	    int i = bufPos, j=0;
 	    while ( j < newlen) {
-		b[j] = inputBuf[i];
+		b[off + j] = inputBuf[i];
 		++j;
 		++i;
 	    }
@@ -496,7 +496,7 @@ public class HTTPReader extends InputStream
 	    length -= j;
 
 	    if(GlobalConfig.DEBUG_XML) {
-		Log.printlnTransaction("IN (BODY CACHE):" + new String(b,0,j));
+		Log.printlnTransaction("IN (BODY CACHE):" + new String(b,off,j));
 	    }
 	    return j;
 	}
@@ -550,7 +550,7 @@ public class HTTPReader extends InputStream
        if (bufSize > 0) {
 	   --bufSize;
 	   --length;
-	   return (int)inputBuf[bufPos++];
+	   return inputBuf[bufPos++] & 0xff;
        }
        readIntoBuffer(in);
        if (bufSize == 0) {
@@ -558,7 +558,7 @@ public class HTTPReader extends InputStream
        }
        bufSize--;
        length--;
-       return (int)inputBuf[bufPos++];
+       return inputBuf[bufPos++] & 0xff;
    }
 
    public synchronized void reset() throws IOException

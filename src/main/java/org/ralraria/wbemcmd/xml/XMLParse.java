@@ -21,9 +21,8 @@ import org.xml.sax.SAXParseException;
 
 /**
  * Parser of CIM-XML text into an XMLNode tree. The whole input is read first, with
- * read(buf, 0, buf.length) calls until the end (HTTPReader serves its buffer from offset 0
- * whatever offset it is given), then parsed by the JDK's DOM parser, which loads no DTD and
- * no external entity.
+ * read(buf, 0, buf.length) calls until the end, then parsed by the JDK's DOM parser, which
+ * loads no DTD and no external entity.
  */
 public class XMLParse {
 

@@ -1,5 +1,6 @@
 package org.ralraria.wbemcmd.xml;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -8,15 +9,20 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Export messages read from a socket by parseIndicationData. */
+/** Requests and export messages read from a socket by HTTPReader. */
 public class HTTPReaderTest {
+
+    @BeforeClass
+    public static void startupDir() throws IOException {
+        System.setProperty("org.ralraria.wbem.cimom.startup",
+                           Files.createTempDirectory("cimom").toString());
+    }
 
     @Test(timeout = 30000)
     public void readsExportMessagesUntilTheClientCloses() throws Exception {
-        System.setProperty("org.ralraria.wbem.cimom.startup",
-                           Files.createTempDirectory("cimom").toString());
         String body = "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
             + "<MESSAGE ID=\"7\" PROTOCOLVERSION=\"1.0\"><SIMPLEEXPREQ>"
             + "<EXPMETHODCALL NAME=\"ExportIndication\"><EXPPARAMVALUE NAME=\"NewIndication\">"
@@ -44,6 +50,20 @@ public class HTTPReaderTest {
         } catch (IOException e) {
             // the connection ended
         }
+        ss.close();
+    }
+
+    @Test(timeout = 30000)
+    public void bodyBytesAreReadUnsignedAndAtTheGivenOffset() throws Exception {
+        ServerSocket ss = new ServerSocket(0);
+        Socket client = new Socket("localhost", ss.getLocalPort());
+        HTTPReader reader = new HTTPReader(ss.accept());
+        client.getOutputStream().write("\u00e9xy".getBytes("UTF-8"));
+        assertEquals(0xc3, reader.read());
+        byte[] b = new byte[5];
+        assertEquals(3, reader.read(b, 2, 3));
+        assertArrayEquals(new byte[] {0, 0, (byte)0xa9, 'x', 'y'}, b);
+        client.close();
         ss.close();
     }
 }

@@ -29,7 +29,7 @@ public class XMLParseTest {
                            Files.createTempDirectory("xmlparse").toString());
     }
 
-    /** Serves at most 7 bytes a read, always from offset 0 of b, as HTTPReader does. */
+    /** Serves at most 7 bytes a read, always from offset 0 of b. */
     static InputStream slow(final byte[] data) {
         return new InputStream() {
             int pos = 0;
