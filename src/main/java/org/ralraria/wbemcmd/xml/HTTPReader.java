@@ -842,10 +842,10 @@ public class HTTPReader extends InputStream
 		return false;
 	    }
 
-	    // Attach the name to the thread, so that we can use it later
-	    // while authorizing the SMI op
-	    ThreadAttachUserName.attach(name);
 	    boolean b = authorizer.authenticate(name, password);
+	    // Attach the verified name to the thread, so that we can use it later
+	    // while authorizing the SMI op
+	    ThreadAttachUserName.attach(b ? name : null);
 	    return b;
 	}
 	Log.println("Invalid credentials syntax");

@@ -2,15 +2,19 @@ package org.ralraria.wbemcmd.xml;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.ralraria.wbemcmd.utils.ThreadAttachUserName;
 
 /** Requests and export messages read from a socket by HTTPReader. */
 public class HTTPReaderTest {
@@ -63,6 +67,25 @@ public class HTTPReaderTest {
         byte[] b = new byte[5];
         assertEquals(3, reader.read(b, 2, 3));
         assertArrayEquals(new byte[] {0, 0, (byte)0xa9, 'x', 'y'}, b);
+        client.close();
+        ss.close();
+    }
+
+    @Test(timeout = 30000)
+    public void aWrongPasswordLeavesNoUserNameOnTheThread() throws Exception {
+        ServerSocket ss = new ServerSocket(0);
+        Socket client = new Socket("localhost", ss.getLocalPort());
+        HTTPReader reader = new HTTPReader(ss.accept());
+        client.getOutputStream().write(("POST /cimom HTTP/1.1\r\nAuthorization: Basic "
+            + Base64.getEncoder().encodeToString("alice:wrong".getBytes("UTF-8"))
+            + "\r\nCIMObject: root%2Fcimv2\r\nContent-Length: 0\r\n\r\n").getBytes("UTF-8"));
+        try {
+            reader.parseRequest(new Vector(), false, new StringBuffer());
+            fail("no login asked for");
+        } catch (HTTPException e) {
+            assertEquals(401, e.getStatus());
+        }
+        assertNull(ThreadAttachUserName.get());
         client.close();
         ss.close();
     }
