@@ -221,7 +221,10 @@ public class HTTPReader extends InputStream
                         }
                     }
                 }
-                if ( httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10) {
+                if (contentLength == null) {
+                    forceClose = true;
+                }
+                else if ( httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10) {
                     length = new Integer(contentLength).intValue();
                     if (length == 0) {
                         System.err.println("HTTPReader:ContentLength is Zero" );
@@ -639,7 +642,8 @@ public class HTTPReader extends InputStream
                bufSize = 0;
                throw new IOException("IO terminated in HTTP headers");
            }
-           sockStr = new String(tempByteArr, 0, size);
+           // one char a byte, so a character cut between two reads stays whole
+           sockStr = new String(tempByteArr, 0, size, "ISO-8859-1");
            if(intermediateString.trim().length() != 0)
                intermediateString += sockStr;
            else
@@ -649,7 +653,7 @@ public class HTTPReader extends InputStream
         sockStr += "  \n";
         intermediateString = intermediateString.substring(patInd +
                                                           patternString.length());
-        byte[] byteArr = sockStr.getBytes();
+        byte[] byteArr = sockStr.getBytes("ISO-8859-1");
         if(byteArr.length == 0)
             return;
         System.arraycopy(byteArr, 0, inputBuf, 0, byteArr.length);

@@ -3,9 +3,11 @@ package org.ralraria.wbemcmd.xml;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -54,6 +56,43 @@ public class HTTPReaderTest {
         } catch (IOException e) {
             // the connection ended
         }
+        ss.close();
+    }
+
+    @Test(timeout = 30000)
+    public void readsAnExportMessageWithoutContentLengthUntilTheClientCloses() throws Exception {
+        final byte[] message = ("M-POST /cimlistener HTTP/1.1\r\nCIMExport: MethodRequest\r\n\r\n"
+            + "<?xml version=\"1.0\" encoding=\"utf-8\"?><CIM CIMVERSION=\"2.0\" DTDVERSION=\"2.0\">"
+            + "<MESSAGE ID=\"8\" PROTOCOLVERSION=\"1.0\"><SIMPLEEXPREQ>"
+            + "<EXPMETHODCALL NAME=\"ExportIndication\"><EXPPARAMVALUE NAME=\"NewIndication\">"
+            + "<INSTANCE CLASSNAME=\"CIM_Alert\"><PROPERTY NAME=\"Message\" TYPE=\"string\">"
+            + "<VALUE>L\u00fcfter</VALUE></PROPERTY></INSTANCE></EXPPARAMVALUE></EXPMETHODCALL>"
+            + "</SIMPLEEXPREQ></MESSAGE></CIM>").getBytes("UTF-8");
+        ServerSocket ss = new ServerSocket(0);
+        final Socket client = new Socket("localhost", ss.getLocalPort());
+        HTTPReader reader = new HTTPReader(ss.accept());
+        // the message comes in two pieces, split inside the two bytes of the u umlaut
+        final int cut = new String(message, "UTF-8").indexOf("\u00fc") + 1;
+        new Thread() {
+            public void run() {
+                try {
+                    OutputStream out = client.getOutputStream();
+                    out.write(message, 0, cut);
+                    Thread.sleep(300);
+                    out.write(message, cut, message.length - cut);
+                    client.shutdownOutput();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        XMLNode node = reader.parseIndicationData(null).mustElementChild(XMLNode.XML_ELEMENT_CIM)
+            .mustElementChild(XMLNode.XML_ELEMENT_MESSAGE)
+            .mustElementChild(XMLNode.XML_ELEMENT_SIMPLEEXPREQ)
+            .mustElementChild(XMLNode.XML_ELEMENT_EXPMETHODCALL);
+        assertEquals("L\u00fcfter", node.getChild().getChild().getChild().getText());
+        assertTrue(reader.isForceClose());
+        client.close();
         ss.close();
     }
 
