@@ -144,11 +144,13 @@ public class XMLMethodCall extends XMLClass {
 				ns.setNameSpace(instancePath.getNameSpace());
 				hdl = new CIMOMHandleLocal(ns);
 				// The instance is fetched only to learn its class name, because the method is
-				// looked up on the class.
+				// looked up on, and called through, that class (perhaps a subclass of the one in
+				// the path).
 				instance = hdl.getInstance(instancePath, false);
 				CIMObjectPath classPath = new CIMObjectPath(instance.getClassName(),
 						instancePath.getNameSpace());
 				cimc = hdl.getClass(classPath, false);
+				instancePath.setObjectName(instance.getClassName());
 				node = node.getNext();
 			}
 			else {
@@ -178,9 +180,11 @@ public class XMLMethodCall extends XMLClass {
 
 		StringBuffer buf = new StringBuffer();
 		// The type attribute comes from the returned value's own type, not from the method
-		// declaration.
-		buf.append("<RETURNVALUE ");
-		buf.append("PARAMTYPE=\"" + CIMDataType.convertTypeEnumToString(cv.getType().getType()) + "\">");
+		// declaration; a null value has none.
+		buf.append("<RETURNVALUE");
+		if(cv != null)
+		    buf.append(" PARAMTYPE=\"" + CIMDataType.convertTypeEnumToString(cv.getType().getType()) + "\"");
+		buf.append(">");
 		pw.println(buf.toString());
 	
 		if(cv != null) {
@@ -231,10 +235,11 @@ public class XMLMethodCall extends XMLClass {
 				pathText = "<LOCALINSTANCEPATH>" + path.getFullNameSpace().toXml(true) +
 				instanceNameToKey(path,null) + 
 				"</LOCALINSTANCEPATH>";
-				cl = XMLGetClass.getClass(output, path, false);
 				// pathText already holds the keys, so the object name is switched to the
-				// instance's class name only after that text is built.
+				// instance's class name only after that text is built, and the class, whose
+				// method is looked up below, is fetched by that name.
 				path.setObjectName(ci.getClassName());
+				cl = XMLGetClass.getClass(output, path, false);
 			}
 			else {
 				cl = XMLGetClass.getClass(output, path, false);
@@ -262,18 +267,22 @@ public class XMLMethodCall extends XMLClass {
 		result = extrinsicMethod(output, path, methodName, pathText);
 
 		CIMMethod method = cl.getMethod(methodName);
+		if(method == null)
+		    throw(new CIMException(CIMException.CIM_ERR_METHOD_NOT_FOUND,
+					"Looking for method " + methodName));
 		Vector parameters = method.getParameters();
 
 		CIMValue retVal;
-		// The first child of the reply must be a VALUE element. Its text becomes the return value
-		// with predefined type 9, whatever the method declares.
+		// The first child of the reply, if any, must be a VALUE element. Its text becomes the return
+		// value with predefined type 9, whatever the method declares; an empty RETURNVALUE gives null.
 		XMLNode retValNode = result.getChild();
 		result.getNext();
-		if(retValNode == null || retValNode.getToken() != XMLNode.XML_ELEMENT_VALUE) {
+		if(retValNode != null && retValNode.getToken() != XMLNode.XML_ELEMENT_VALUE) {
 			throw new CIMException(CIMException.CIM_ERR_FAILED);
 		}
 
-		retVal = new CIMValue(retValNode.getUnescapeText(), CIMDataType.getPredefinedType(9));
+		retVal = (retValNode == null) ? null
+			: new CIMValue(retValNode.getUnescapeText(), CIMDataType.getPredefinedType(9));
 		getOutParameters(result, parameters, outParams);
 
 		return retVal;
@@ -293,7 +302,7 @@ public class XMLMethodCall extends XMLClass {
 		String parameterName;
 		CIMValue castValue;
 		
-		node = node.mustNextElement(XMLNode.XML_ELEMENT_PARAMVALUE);
+		node = node.getNext();
 		
         for ( ; node != null; node = node.getNext()) {
 				if (node.getToken() == node.XML_ELEMENT_PARAMVALUE) {

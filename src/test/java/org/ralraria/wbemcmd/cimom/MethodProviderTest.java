@@ -1,6 +1,7 @@
 package org.ralraria.wbemcmd.cimom;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,14 +9,19 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import com.hp.wbem.provider.HPInstanceProvider;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.ralraria.wbem.cim.CIMClass;
 import org.ralraria.wbem.cim.CIMException;
+import org.ralraria.wbem.cim.CIMInstance;
 import org.ralraria.wbem.cim.CIMNameSpace;
 import org.ralraria.wbem.cim.CIMObjectPath;
 import org.ralraria.wbem.cim.CIMProperty;
 import org.ralraria.wbem.cim.CIMValue;
 import org.ralraria.wbem.cim.UnsignedInt32;
+import org.ralraria.wbem.client.CIMOMHandle;
+import org.ralraria.wbem.provider.MethodProvider;
 import org.ralraria.wbemcfg.GlobalConfig;
 
 /** Extrinsic methods served by a MethodProvider, with the audit log, over a socket. */
@@ -39,6 +45,32 @@ public class MethodProviderTest {
         createClass("root/cimv2", "Test_SubCalculator", "Test_Calculator", "");
         createClass("root/cimv2", "Test_Plain", null, CLASS.substring(CLASS.indexOf("<METHOD")));
         createClass("root/interop", "Test_Calculator", null, CLASS);
+        createClass("root/cimv2", "Test_Base", null, "<QUALIFIER NAME=\"Provider\" TYPE=\"string\"><VALUE>"
+            + DerivedProvider.class.getName() + "</VALUE></QUALIFIER><PROPERTY NAME=\"Id\" TYPE=\"string\">"
+            + "<QUALIFIER NAME=\"Key\" TYPE=\"boolean\"><VALUE>TRUE</VALUE></QUALIFIER></PROPERTY>");
+        createClass("root/cimv2", "Test_Derived", "Test_Base", "<METHOD NAME=\"Reset\" TYPE=\"uint32\"/>");
+    }
+
+    /** Any Test_Base path names its one instance, of Test_Derived, whose Reset returns nothing. */
+    public static class DerivedProvider extends HPInstanceProvider implements MethodProvider {
+        public void initialize(CIMOMHandle cimom) {
+        }
+
+        public Vector enumInstances(CIMObjectPath op, boolean deep, CIMClass cc) {
+            return new Vector();
+        }
+
+        public CIMInstance getInstance(CIMObjectPath op, CIMClass cc, boolean localOnly) {
+            CIMInstance ci = new CIMInstance();
+            ci.setClassName("Test_Derived");
+            ci.setProperty("Id", new CIMValue("1"));
+            return ci;
+        }
+
+        public CIMValue invokeMethod(CIMObjectPath op, String methodName, Vector inParams,
+                                     Vector outParams) {
+            return null;
+        }
     }
 
     static void createClass(String ns, String name, String sup, String body) throws Exception {
@@ -108,5 +140,17 @@ public class MethodProviderTest {
         } catch (CIMException e) {
             assertEquals(CIMException.CIM_ERR_METHOD_NOT_FOUND, e.getID());
         }
+    }
+
+    @Test
+    public void subclassMethodReturningNothingOnTheClassAndThroughTheSuperclassPath() throws Exception {
+        CIMOMHandleXML h = new CIMOMHandleXML(
+            new CIMNameSpace("http://localhost:" + CIMServer.getActivePort(), "root/cimv2"));
+        h.authenticate(TestServer.USER, TestServer.PASSWORD);
+        assertNull(h.invokeMethod(new CIMObjectPath("Test_Derived", "root/cimv2"), "Reset",
+                                  new Vector(), new Vector()));
+        CIMObjectPath op = new CIMObjectPath("Test_Base", "root/cimv2");
+        op.addKey("Id", new CIMValue("1"));
+        assertNull(h.invokeMethod(op, "Reset", new Vector(), new Vector()));
     }
 }
