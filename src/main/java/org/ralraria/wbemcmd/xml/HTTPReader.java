@@ -221,7 +221,10 @@ public class HTTPReader extends InputStream
                         }
                     }
                 }
-                if ( httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10) {
+                if (contentLength == null) {
+                    forceClose = true;
+                }
+                else if ( httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10) {
                     length = new Integer(contentLength).intValue();
                     if (length == 0) {
                         System.err.println("HTTPReader:ContentLength is Zero" );
@@ -457,14 +460,14 @@ public class HTTPReader extends InputStream
 		// pass these bytes to the calling class
 		int i = bufPos, j=0;
 		while ( j < newlen) {
-		    b[j] = inputBuf[i];
+		    b[off + j] = inputBuf[i];
 		    ++j;
 		    ++i;
 		}
 		bufSize -= j;
 		bufPos = i;
 		if(GlobalConfig.DEBUG_XML) {
-		    Log.printlnTransaction("IN (BODY CACHE with no content len):" + new String(b,0,j));
+		    Log.printlnTransaction("IN (BODY CACHE with no content len):" + new String(b,off,j));
 		}
 		return j;
 
@@ -487,7 +490,7 @@ public class HTTPReader extends InputStream
 	    // pass these bytes to the calling class
 	    int i = bufPos, j=0;
 	    while ( j < newlen) {
-		b[j] = inputBuf[i];
+		b[off + j] = inputBuf[i];
 		++j;
 		++i;
 	    }
@@ -496,7 +499,7 @@ public class HTTPReader extends InputStream
 	    length -= j;
 
 	    if(GlobalConfig.DEBUG_XML) {
-		Log.printlnTransaction("IN (BODY CACHE):" + new String(b,0,j));
+		Log.printlnTransaction("IN (BODY CACHE):" + new String(b,off,j));
 	    }
 	    return j;
 	}
@@ -550,7 +553,7 @@ public class HTTPReader extends InputStream
        if (bufSize > 0) {
 	   --bufSize;
 	   --length;
-	   return (int)inputBuf[bufPos++];
+	   return inputBuf[bufPos++] & 0xff;
        }
        readIntoBuffer(in);
        if (bufSize == 0) {
@@ -558,7 +561,7 @@ public class HTTPReader extends InputStream
        }
        bufSize--;
        length--;
-       return (int)inputBuf[bufPos++];
+       return inputBuf[bufPos++] & 0xff;
    }
 
    public synchronized void reset() throws IOException
@@ -639,7 +642,8 @@ public class HTTPReader extends InputStream
                bufSize = 0;
                throw new IOException("IO terminated in HTTP headers");
            }
-           sockStr = new String(tempByteArr, 0, size);
+           // one char a byte, so a character cut between two reads stays whole
+           sockStr = new String(tempByteArr, 0, size, "ISO-8859-1");
            if(intermediateString.trim().length() != 0)
                intermediateString += sockStr;
            else
@@ -649,7 +653,7 @@ public class HTTPReader extends InputStream
         sockStr += "  \n";
         intermediateString = intermediateString.substring(patInd +
                                                           patternString.length());
-        byte[] byteArr = sockStr.getBytes();
+        byte[] byteArr = sockStr.getBytes("ISO-8859-1");
         if(byteArr.length == 0)
             return;
         System.arraycopy(byteArr, 0, inputBuf, 0, byteArr.length);
@@ -842,10 +846,10 @@ public class HTTPReader extends InputStream
 		return false;
 	    }
 
-	    // Attach the name to the thread, so that we can use it later
-	    // while authorizing the SMI op
-	    ThreadAttachUserName.attach(name);
 	    boolean b = authorizer.authenticate(name, password);
+	    // Attach the verified name to the thread, so that we can use it later
+	    // while authorizing the SMI op
+	    ThreadAttachUserName.attach(b ? name : null);
 	    return b;
 	}
 	Log.println("Invalid credentials syntax");
