@@ -63,10 +63,11 @@ public class Crypt {
         byte[] bytes;
         try {
             bytes = fis.readAllBytes();
-            fis.close();
         } catch (IOException e) {
             Log.println("Crypt: cannot read " + fileName + ": " + e);
             bytes = new byte[0];
+        } finally {
+            try { fis.close(); } catch (IOException e) { }
         }
         resetKey();
         encrypt(bytes, bytes.length);
