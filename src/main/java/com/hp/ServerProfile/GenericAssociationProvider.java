@@ -310,7 +310,7 @@ public abstract class GenericAssociationProvider extends HPInstanceProvider impl
      * @throws CIMException
      */
 
-    public void commomOfAllAssociations(Vector returnVector, byte requestType, String assocClassName, String LRole,
+    public void commonOfAllAssociations(Vector returnVector, byte requestType, String assocClassName, String LRole,
                                            CIMObjectPath Lcop, String RRole, CIMObjectPath Rcop,CIMObjectPath tempCOP) throws CIMException {
         try{
             // Codes 4 and 3 build the association instance or its path in the interop namespace

@@ -93,7 +93,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 					// the same pair.
 					if (className.equalsIgnoreCase((String)m_LCNames.elementAt(j)))
 					{
-						handlerRequestFromLeftClass(result, 
+						handleRequestFromLeftClass(result, 
 													cop, 
 													associatedCIMClasses.elementAt(i).toString(),
 													requestType, 
@@ -101,7 +101,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 					}
 					else if (className.equalsIgnoreCase((String)m_RCNames.elementAt(j)))
 					{
-						handlerRequestFromRightClass(result, 
+						handleRequestFromRightClass(result, 
 													 cop, 
 													 associatedCIMClasses.elementAt(i).toString(),
 													 requestType);		
@@ -118,7 +118,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 	}
 	
 	
-	void handlerRequestFromLeftClass(Vector result, 
+	void handleRequestFromLeftClass(Vector result, 
 								     CIMObjectPath cop, 
 								     String associatedClassName,
 								     byte requestType, 
@@ -135,7 +135,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 		Object nsObject = classDefNS.newInstance();
 	    nsCOP = ((HP_Namespace)nsObject).getCIMObjectPath(cimomHandle);	
 	    // The namespace path is passed as both the far end and the object used for the lookup.
-	    commomOfAllAssociations(result, 
+	    commonOfAllAssociations(result, 
 						requestType, 
 						ASSOC_CIM_CLASS_NAME, 
 						LRole, 
@@ -147,7 +147,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 
 	
 	
-	void handlerRequestFromRightClass(Vector result, 
+	void handleRequestFromRightClass(Vector result, 
 										  CIMObjectPath cop, 
 										  String associatedClassName,
 									      byte requestType)
@@ -157,7 +157,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 	  	
 	  // The object manager always takes the Antecedent role, whichever side the request came from.
 	  omCOP = HP_ObjectManager.getCIMObjectPath(cimomHandle);
-	  commomOfAllAssociations(result, 
+	  commonOfAllAssociations(result, 
 								requestType, 
 								ASSOC_CIM_CLASS_NAME, 
 								LRole, 
@@ -201,7 +201,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 				while (enumeration.hasMoreElements())
 				{
 					CIMObjectPath tempCOP = (CIMObjectPath)enumeration.nextElement();
-					handlerRequestFromLeftClass(result, 
+					handleRequestFromLeftClass(result, 
 												tempCOP, 
 												m_RCNames.elementAt(i).toString(), 
 												(byte) 3, 
@@ -237,7 +237,7 @@ public abstract class HP_NamespaceInManager extends GenericAssociationProvider
 				while (enumeration.hasMoreElements())
 				{
 					CIMObjectPath tempCOP = (CIMObjectPath)enumeration.nextElement();
-					handlerRequestFromLeftClass(result, 
+					handleRequestFromLeftClass(result, 
 												tempCOP, 
 												m_RCNames.elementAt(i).toString(), 
 												(byte) 4, 

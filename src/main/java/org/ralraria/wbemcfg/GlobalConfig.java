@@ -261,7 +261,7 @@ public class GlobalConfig {
 	if (tempFiles != null) {
 	    for (int i = 0; i < tempFiles.length; i++) {
 		if (tempFiles[i].endsWith(".provider")) {
-		    readPoviderConfig(tempFiles[i]);
+		    readProviderConfig(tempFiles[i]);
 		}
 	    }
 	}
@@ -271,7 +271,7 @@ public class GlobalConfig {
      * the same name overrides an earlier one. Because '=' is the only delimiter, a value is cut at
      * its next '='.
      */
-    public static void readPoviderConfig(String providerFile) {
+    public static void readProviderConfig(String providerFile) {
 	Log.println("Reading config file : " + providerFile);
 	BufferedReader reader = null;
 	try {

@@ -12,14 +12,14 @@ public class ProviderParameters {
 	/**
 	 * Stays -1 unless a caller supplies an interval.
 	 */
-	int intervel = -1;
+	int interval = -1;
 	Hashtable parameters = new Hashtable();
 
-	ProviderParameters (String className, String parametersString, int intervel){
+	ProviderParameters (String className, String parametersString, int interval){
 		setClassName(className);
 		// Fills the field-initialized map in place; a null or blank string leaves it empty.
 		setParameters(parametersString);
-		setIntervel(intervel);
+		setInterval(interval);
 	}
 
 	public String getClassName(){
@@ -34,14 +34,14 @@ public class ProviderParameters {
 	public void setParameters(Hashtable parameters){
 		this.parameters = parameters;
 	}
-	public void setIntervel (int intervel){
-		this.intervel = intervel;
+	public void setInterval (int interval){
+		this.interval = interval;
 	}
 	/**
 	 * @return the interval, or -1 if it is not set
 	 */
-	public int getIntervel (){
-		return intervel;
+	public int getInterval (){
+		return interval;
 	}
 
 	/**

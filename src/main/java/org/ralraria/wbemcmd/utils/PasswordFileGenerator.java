@@ -96,7 +96,7 @@ class PasswordFileGenerator {
     }
 
     /**
-     * Creates a Passwords_Generator object with the given password file name,
+     * Creates a PasswordFileGenerator object with the given password file name,
      * parses the password file and creates internal data strcutures for other
      * members
      */

@@ -137,9 +137,9 @@ public class HTTPReader extends InputStream
 
     public XMLNode parseIndicationData1(Vector returnedHeaders)
     throws IOException, HTTPException {
-        DataInputStream inpuStream = new DataInputStream(in);
+        DataInputStream inputStream = new DataInputStream(in);
         String inputLine;
-        while((inputLine = inpuStream.readLine()) != null) {
+        while((inputLine = inputStream.readLine()) != null) {
             try {
                 Thread.sleep((long)2000);
             } catch (Exception ex) {

@@ -40,7 +40,7 @@ String[] propList = (methodNode == null) ? null : methodNode.extractParameterStr
 // and IncludeClassOrigin are false.
 boolean localOnly = methodNode == null || methodNode.extractParameterValue(XMLP_LOCAL, true);
 boolean deepInheritance = methodNode != null && methodNode.extractParameterValue(XMLP_DEEP, false);
-boolean includeQualifers = methodNode == null || methodNode.extractParameterValue(XMLP_QUAL, true);
+boolean includeQualifiers = methodNode == null || methodNode.extractParameterValue(XMLP_QUAL, true);
 boolean includeClassOrigin = methodNode != null && methodNode.extractParameterValue(XMLP_ORIGIN, false);
 path.setObjectName(className);
 // Only deep and local reach the handle. Qualifiers, class origin and the property list are applied
@@ -51,7 +51,7 @@ if (classes == null)
   throw new CIMException("CIM_ERR_NOT_FOUNDPath=" + path);
 while(classes.hasMoreElements()) {
   CIMClass iClass = (CIMClass)classes.nextElement();
-  out.println(iClass.toXml(localOnly, includeQualifers, includeClassOrigin, propList));
+  out.println(iClass.toXml(localOnly, includeQualifiers, includeClassOrigin, propList));
 }
 } // execute()
 

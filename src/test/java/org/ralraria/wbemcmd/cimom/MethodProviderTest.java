@@ -41,7 +41,7 @@ public class MethodProviderTest {
         TestServer.write("interop.provider", ("NAMESPACE=root/interop\n"
             + "AUDIT_LOGGER=com.hp.utils.AuditLogSMIS\nAUDIT_LOG_FILENAME="
             + new File(TestServer.dir, "interop-audit.log") + "\n").getBytes());
-        GlobalConfig.readPoviderConfig("interop.provider");
+        GlobalConfig.readProviderConfig("interop.provider");
         createClass("root/cimv2", "Test_Calculator", null, CLASS);
         createClass("root/cimv2", "Test_SubCalculator", "Test_Calculator", "");
         createClass("root/cimv2", "Test_Plain", null, CLASS.substring(CLASS.indexOf("<METHOD")));
