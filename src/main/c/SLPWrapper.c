@@ -224,10 +224,8 @@ JNIEXPORT void JNICALL Java_com_hp_wbemslp_SLPWrapper_SLPFree(JNIEnv *env, jclas
 {
 }
 
-/* The Java arguments map onto RFC 2614's SLPReg by position: "scopes" is pcAttrs, the attribute
-   list, and "attrs" is fresh (SLP_TRUE for a new registration, SLP_FALSE for an update). */
 JNIEXPORT jint JNICALL Java_com_hp_wbemslp_SLPWrapper_SLPReg(JNIEnv *env, jclass cls,
-    jobject hSLP, jstring srvURL, jint lifetime, jstring srvType, jstring scopes, jobject attrs,
+    jobject hSLP, jstring srvURL, jint lifetime, jstring srvType, jstring attrs, jobject fresh,
     jobject rep, jstring cookie)
 {
     struct ctx c = { env, rep, handle_id(env, hSLP), cookie_of(env, cookie) };
@@ -238,9 +236,9 @@ JNIEXPORT jint JNICALL Java_com_hp_wbemslp_SLPWrapper_SLPReg(JNIEnv *env, jclass
         return SLP_PARAMETER_BAD;
     url = cstr(env, srvURL);
     type = cstr(env, srvType);
-    list = cstr(env, scopes);
+    list = cstr(env, attrs);
     err = SLPReg(handles[c.id], url, (unsigned short)lifetime, type, list,
-                 int_field(env, attrs, "val", "I") ? SLP_TRUE : SLP_FALSE, reg_report, &c);
+                 int_field(env, fresh, "val", "I") ? SLP_TRUE : SLP_FALSE, reg_report, &c);
     free(url);
     free(type);
     free(list);
@@ -262,7 +260,6 @@ JNIEXPORT jint JNICALL Java_com_hp_wbemslp_SLPWrapper_SLPDereg(JNIEnv *env, jcla
     return err;
 }
 
-/* The third argument ("locale") is RFC 2614's pcAttrs: the tags of the attributes to delete. */
 JNIEXPORT jint JNICALL Java_com_hp_wbemslp_SLPWrapper_SLPDelAttrs(JNIEnv *env, jclass cls,
     jobject hSLP, jstring srvURL, jstring tags, jobject attrCB, jstring cookie)
 {

@@ -157,16 +157,16 @@ public class AuditLogSMIS implements AuditLog {
 	{
 	    int token = paramValueNode.getToken();
 	    String paramName = paramValueNode.mustGetAttribute(XMLParameters.paramName);
-	    XMLNode nextNode = paramValueNode.getChild();
+	    XMLNode valueNode = paramValueNode.getChild();
 	    
-	    if (nextNode!=null)
+	    if (valueNode!=null)
 	    {
-		token = nextNode.getToken();
+		token = valueNode.getToken();
 	    }
 	    else
 	    {
 		// A PARAMVALUE with no child gets -1 here, but the comparison below still reads a constant
-		// through the null nextNode; any resulting exception is caught and the parameter is
+		// through the null valueNode; any resulting exception is caught and the parameter is
 		// skipped.
 		token = -1;
 	    }
@@ -174,17 +174,17 @@ public class AuditLogSMIS implements AuditLog {
 	    System.out.println("next Token : "+token);
 	    
 	    // Kinds other than VALUE, VALUE.REFERENCE and VALUE.ARRAY add nothing.
-	    if (token == nextNode.XML_ELEMENT_VALUE)
+	    if (token == valueNode.XML_ELEMENT_VALUE)
 	    {
-		getValue(nextNode, paramName, input);
+		getValue(valueNode, paramName, input);
 	    }
-	    else if (token == nextNode.XML_ELEMENT_VALUE_REFERENCE)
+	    else if (token == valueNode.XML_ELEMENT_VALUE_REFERENCE)
 	    {
-		getReference(nextNode, paramName, input);
+		getReference(valueNode, paramName, input);
 	    }
-	    else if (token == nextNode.XML_ELEMENT_VALUE_ARRAY)
+	    else if (token == valueNode.XML_ELEMENT_VALUE_ARRAY)
 	    {
-		getValueArray(nextNode, paramName, input);
+		getValueArray(valueNode, paramName, input);
 	    }
 	}
 	catch(Exception e)

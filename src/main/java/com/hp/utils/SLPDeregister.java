@@ -87,7 +87,7 @@ public class SLPDeregister {
 	
 	BufferedReader reader = null;
 	String url = null;
-	String timestamp = null;
+	String lifetime = null;
 	
 	try
 	{
@@ -111,7 +111,7 @@ public class SLPDeregister {
 		    
 		    if(st.hasMoreTokens())
 		    {
-			timestamp = st.nextToken().trim();
+			lifetime = st.nextToken().trim();
 		    }
 		    
 		}
@@ -128,12 +128,12 @@ public class SLPDeregister {
 	    return null;
 	}
 	
-	System.out.println(url + "  " + timestamp);
+	System.out.println(url + "  " + lifetime);
 	
 	if (debug)
 	{
 	    debugLog("URL : " + url);
-	    debugLog("timestamp : " + timestamp);
+	    debugLog("timestamp : " + lifetime);
 	}
 	
 	ServiceURL servURL = null;
@@ -142,7 +142,7 @@ public class SLPDeregister {
 	{
 	    // A missing or non-numeric second field makes parseInt throw, and null is returned, so
 	    // nothing is deregistered.
-	    servURL = new ServiceURL(url, Integer.parseInt(timestamp));
+	    servURL = new ServiceURL(url, Integer.parseInt(lifetime));
 	}
 	catch(Exception e)
 	{	

@@ -22,11 +22,11 @@ public static native int SLPUnescape(String in, StringBuffer out, SLPBoolean isT
 public static native void SLPFree(String in);
 
 public static native int SLPReg(SLPHandle hSLP, String srvURL, int lifetime, String srvType,
-                          String scopes, SLPBoolean attrs, SLPRegReport report, String cookie);
+                          String attrs, SLPBoolean fresh, SLPRegReport report, String cookie);
 
 public static native int SLPDereg(SLPHandle hSLP, String srvURL, SLPRegReport report, String cookie);
 
-public static native int SLPDelAttrs(SLPHandle hSLP, String srvURL, String locale,
+public static native int SLPDelAttrs(SLPHandle hSLP, String srvURL, String tags,
                                SLPAttrCallback attrCB, String cookie);
 
 public static native int SLPGetRefreshInterval();
@@ -39,11 +39,11 @@ public static native String SLPGetProperty(String name);
 public static native void SLPSetProperty(String name, String value);
 
 public static native int SLPFindSrvs(SLPHandle hSLP,String srvType, String scopes,
-                               String searchFilter, SLPSrvURLCallback pFp_t, int p);
+                               String searchFilter, SLPSrvURLCallback callback, int cookie);
 
-public static native int  SLPFindSrvTypes(SLPHandle hSLP, String srvType, String Scopes,
+public static native int  SLPFindSrvTypes(SLPHandle hSLP, String namingAuthority, String scopes,
                                SLPSrvTypeCallback srvCB, String cookie);
 
-public static native int  SLPFindAttrs(SLPHandle hSLP, String srvType, String Scopes, String attrIds, SLPAttrCallback attrCB, String cookie);
+public static native int  SLPFindAttrs(SLPHandle hSLP, String urlOrType, String scopes, String attrIds, SLPAttrCallback attrCB, String cookie);
 
 }

@@ -68,7 +68,7 @@ public class GlobalConfig {
     public static String httpClient = "org.ralraria.wbemcmd.xml.HTTPOutputSimple"; 
     private static final String PLAIN_SOCKET_PROVIDER = "org.ralraria.wbemcmd.xml.PlainSocketProvider";
     private static final String JSSE_SOCKET_PROVIDER = "org.ralraria.wbemcmd.xml.JSSESocketProvider";
-    public static String SocketProvider_2 ="org.ralraria.wbemcmd.xml.JSSESocketProvider";
+    public static String socketProviderName = JSSE_SOCKET_PROVIDER;
     public static String persistenceDir;
     public static boolean callMethodsWithValues = false;
 
@@ -199,7 +199,7 @@ public class GlobalConfig {
 	    if (value != null && value.trim().equalsIgnoreCase("false"))
 		{
 		sslenabled = false;
-		SocketProvider_2 = PLAIN_SOCKET_PROVIDER;
+		socketProviderName = PLAIN_SOCKET_PROVIDER;
 		}
 
 	    value = cfg.getProperty("LogResponsesSeparate");
@@ -256,12 +256,12 @@ public class GlobalConfig {
 	// Runs whether or not the properties file loaded, so .provider files in startup_dir are always
 	// scanned.
 	File cimomDir = new File(startup_dir);
-	String[] tempFiles = cimomDir.list();
+	String[] startupFiles = cimomDir.list();
 	// list() yields null when the startup directory cannot be read
-	if (tempFiles != null) {
-	    for (int i = 0; i < tempFiles.length; i++) {
-		if (tempFiles[i].endsWith(".provider")) {
-		    readProviderConfig(tempFiles[i]);
+	if (startupFiles != null) {
+	    for (int i = 0; i < startupFiles.length; i++) {
+		if (startupFiles[i].endsWith(".provider")) {
+		    readProviderConfig(startupFiles[i]);
 		}
 	    }
 	}
@@ -345,7 +345,7 @@ public class GlobalConfig {
 
     /**
      * Modes 0 and 1 return the JSSE provider name and any other value returns the plain one. Mode
-     * 0 also sets sslenabled and SocketProvider_2 as a side effect.
+     * 0 also sets sslenabled and socketProviderName as a side effect.
      */
     public static String GetSocketProviderName (int sslMode)
 	{
@@ -353,10 +353,10 @@ public class GlobalConfig {
 	    {
             sslenabled = true;    
 	    if (sslenabled == true )
-		SocketProvider_2 = JSSE_SOCKET_PROVIDER;
+		socketProviderName = JSSE_SOCKET_PROVIDER;
 	    else
-		SocketProvider_2 = PLAIN_SOCKET_PROVIDER;
-            return SocketProvider_2;
+		socketProviderName = PLAIN_SOCKET_PROVIDER;
+            return socketProviderName;
 	    }
  	else if (sslMode == 1)  
 	    {

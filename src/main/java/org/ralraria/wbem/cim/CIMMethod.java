@@ -30,7 +30,7 @@ public class CIMMethod extends CIMElement implements Cloneable, Serializable {
     public CIMMethod(Node node) throws CIMException {
         XMLNode mnode = XMLNode.getXMLNode(node).mustElement(XMLNode.XML_ELEMENT_METHOD);
         setName(mnode.mustGetAttribute(XMLParameters.paramName));
-        String cimType = mnode.getAttribute(XMLParameters.paramTypeAssign);
+        String cimType = mnode.getAttribute(XMLParameters.paramType);
         if (cimType != null)
             type = CIMDataType.getDataType(cimType);
         originClass = mnode.getAttribute(XMLParameters.paramClassOrigin);

@@ -113,18 +113,18 @@ public class CIMObjectPath implements Serializable {
 				setObjectName(  className );
 			} else {
 				boolean dolocal = false;
-  			XMLNode node1;
+  			XMLNode nameSpaceNode;
 				if (token == XMLNode.XML_ELEMENT_LOCALINSTANCEPATH) {
 					dolocal = true;
 					node = node.getChild();
-					node1 = node;
+					nameSpaceNode = node;
 				} else if (token == XMLNode.XML_ELEMENT_INSTANCEPATH) {
 					XMLNode pathNode;
 					node = node.mustChildElement(XMLNode.XML_ELEMENT_NAMESPACEPATH );
 					pathNode = node.getChild();
 					pathNode.mustElement(XMLNode.XML_ELEMENT_HOST);
 					setHost(  pathNode.getUnescapeText() );
-					node1 = pathNode.getNext();
+					nameSpaceNode = pathNode.getNext();
 				} else {
 					// Any other element is rejected here, and CIMExceptions from parsing are also
 					// rethrown as InstantiationError, so this constructor throws no checked
@@ -133,7 +133,7 @@ public class CIMObjectPath implements Serializable {
 					 + " or  <CLASSPATH>");
 				}
 
-    		if (node1 == null) {
+    		if (nameSpaceNode == null) {
 					throw new CIMException("CIM_ERR_FAILED",
 										 "Required <LOCALNAMESPACEPATH>");
 				}
@@ -141,8 +141,8 @@ public class CIMObjectPath implements Serializable {
 					throw new CIMException("CIM_ERR_FAILED",
 						"Required <INSTANCENAME>");
     		}
-    		node1.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
-				setNameSpace( XMLClass.getNameSpace(node1.getChild()) );
+    		nameSpaceNode.mustElement(XMLNode.XML_ELEMENT_LOCALNAMESPACEPATH);
+				setNameSpace( XMLClass.getNameSpace(nameSpaceNode.getChild()) );
     		node = node.mustNextElement( XMLNode.XML_ELEMENT_INSTANCENAME);
     		XMLClass.getInstanceName(node,this);
   		}

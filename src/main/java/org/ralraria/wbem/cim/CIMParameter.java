@@ -65,17 +65,17 @@ public class CIMParameter extends CIMElement implements Cloneable{
      		setName(parameterName);
 			//Sort out Array & Reference Types
 			if(paramToken == XMLNode.XML_ELEMENT_PARAMETER) {
-				String cimType = qnode.getAttribute(XMLParameters.paramTypeAssign);
+				String cimType = qnode.getAttribute(XMLParameters.paramType);
 				this.datatype = CIMDataType.getDataType(cimType);
 			}
 			else if(paramToken == XMLNode.XML_ELEMENT_PARAMETER_REFERENCE) {
 				// A reference parameter takes its type from the reference class name, not from a
 				// TYPE attribute.
-				String cimType = qnode.getAttribute(XMLParameters.paramRefClass);
+				String cimType = qnode.getAttribute(XMLParameters.paramReferenceClass);
 				this.datatype = new CIMDataType(cimType);
 			}
 			else if(paramToken == XMLNode.XML_ELEMENT_PARAMETER_ARRAY) {
-				String cimType = qnode.getAttribute(XMLParameters.paramTypeAssign);
+				String cimType = qnode.getAttribute(XMLParameters.paramType);
 				this.datatype = CIMDataType.getDataType(cimType);
 		 		// With ARRAYSIZE the array type carries that fixed size; without it the type
 		 		// becomes an unsized array. A non-numeric ARRAYSIZE raises NumberFormatException,
@@ -88,7 +88,7 @@ public class CIMParameter extends CIMElement implements Cloneable{
 			    }
 			}
 			else if(paramToken == XMLNode.XML_ELEMENT_PARAMETER_REFARRAY) {
-				String cimType = qnode.getAttribute(XMLParameters.paramRefClass);
+				String cimType = qnode.getAttribute(XMLParameters.paramReferenceClass);
 				this.datatype = new CIMDataType(cimType);
 		 		String arraySize = qnode.getAttribute(XMLParameters.paramArraySize);
 		        if ( arraySize != null ) {

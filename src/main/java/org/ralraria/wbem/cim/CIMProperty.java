@@ -85,7 +85,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 		try {
 
 		 String propName = qnode.getAttribute(XMLParameters.paramName);
-		 String cimType  = qnode.getAttribute(XMLParameters.paramTypeAssign);
+		 String cimType  = qnode.getAttribute(XMLParameters.paramType);
      String classOrigin = qnode.getAttribute(XMLParameters.paramClassOrigin);
      String propagate = qnode.getAttribute(XMLParameters.paramPropagated);
 

@@ -34,7 +34,7 @@ public class CIMQualifier extends CIMElement implements Cloneable, Serializable 
     public CIMQualifier(Node node) throws CIMException {
         XMLNode qnode = XMLNode.getXMLNode(node).mustElement(XMLNode.XML_ELEMENT_QUALIFIER);
         setName(qnode.mustGetAttribute(XMLParameters.paramName));
-        String cimType = qnode.getAttribute(XMLParameters.paramTypeAssign);
+        String cimType = qnode.getAttribute(XMLParameters.paramType);
         if (cimType != null)
             type = CIMDataType.getDataType(cimType);
         String prop = qnode.getAttribute(XMLParameters.paramPropagated);

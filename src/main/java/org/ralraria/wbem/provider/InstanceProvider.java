@@ -28,7 +28,7 @@ public interface InstanceProvider extends CIMProvider
      *               instances of descendent classes from the results. 
      *               If <code>false</code>, only instances of exactly 
      *               the target class are returned.
-     * @param  rdtclass This class from the ReferenceDataTerm. You have a full 
+     * @param  cimClass The class from the repository. You have a full 
      *                  class definition and can check if the supplied criteria
      *                  are in the class before returning it.
      * @return  Vector containing the CIM instances.
@@ -45,7 +45,7 @@ public interface InstanceProvider extends CIMProvider
      * @return A Vector object of CIM objects.
      */
     public Vector enumInstances(CIMObjectPath name, boolean deep,
-				CIMClass rdtclass)
+				CIMClass cimClass)
 	throws CIMException;
 
     /**
@@ -54,13 +54,13 @@ public interface InstanceProvider extends CIMProvider
      *
      * @param name The path to the parent
      * @param deep Include objects from subclasses
-     * @param rdtclass This class from the ReferenceDataTerm. You have a full 
+     * @param cimClass The class from the repository. You have a full 
      *                 class definition and can check if the supplied criteria
      *                 are in the class before returning it.
      * @return A Vector object of CIM objects.
      */
     public Vector enumInstances(CIMObjectPath name, boolean deep,
-				CIMClass rdtclass,
+				CIMClass cimClass,
 				boolean localOnly)
 	throws CIMException;
 
@@ -71,13 +71,13 @@ public interface InstanceProvider extends CIMProvider
      *
      * @param name The path to the parent
      * @param deep Include objects from subclasses
-     * @param rdtclass This class from the ReferenceDataTerm. You have a full 
+     * @param cimClass The class from the repository. You have a full 
      *                 class definition and can check if the supplied criteria
      *                 are in the class before returning it.
      * @return A Vector object of CIM objects.
      */
     public Vector enumInstances(CIMObjectPath name, boolean deep,
-				CIMClass rdtclass,
+				CIMClass cimClass,
 				boolean localOnly,
 				boolean includeQualifiers, boolean includeClassOrigin,
 				String [] propertyList)

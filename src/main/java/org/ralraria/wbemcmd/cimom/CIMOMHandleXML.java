@@ -425,7 +425,7 @@ public class CIMOMHandleXML implements org.ralraria.wbemcmd.cimom.CIMOMHandleSNI
                                  boolean includeClassOrigin,
                                  String[] propertyList)
       throws CIMException {
-    return XMLAssociators.getNames(output, path, assocClass, resultClass, role,
+    return XMLAssociators.getInstances(output, path, assocClass, resultClass, role,
                                    resultRole, includeQualifiers, includeClassOrigin,
                                    propertyList);
   }
@@ -444,7 +444,7 @@ public class CIMOMHandleXML implements org.ralraria.wbemcmd.cimom.CIMOMHandleSNI
                                 boolean includeClassOrigin,
                                 String[] propertyList)
       throws CIMException {
-    return XMLReferences.getNames(output, path, resultClass, role,
+    return XMLReferences.getInstances(output, path, resultClass, role,
                                   includeQualifiers, includeClassOrigin,
                                   propertyList);
   }

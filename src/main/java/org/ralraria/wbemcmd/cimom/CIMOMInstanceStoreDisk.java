@@ -553,26 +553,26 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
         file.delete();
     }
 
-    private CIMInstance loadInstanceFromDisk( String normalizedPath, Integer id ) throws CIMException {
-        CIMInstance cap = null;
+    private CIMInstance loadInstanceFromDisk( String normalizedClassPath, Integer id ) throws CIMException {
+        CIMInstance ci = null;
         // The file name is the decimal ID, so ID 7 is read from <directoryPath>/<class>/7.
-        File file = new File(directoryPath+File.separator+normalizedPath, id.toString());
+        File file = new File(directoryPath+File.separator+normalizedClassPath, id.toString());
         FileInputStream in = null;
         try
         {
             in = new FileInputStream(file);
                 ObjectInputStream os = new ObjectInputStream(new BufferedInputStream(in));
-            cap = (CIMInstance)os.readObject();
+            ci = (CIMInstance)os.readObject();
             // Every successful load caches the instance. Callers rely on this and do not cache it
             // again.
-            cacheInstance(normalizedPath+":"+id, cap);
+            cacheInstance(normalizedClassPath+":"+id, ci);
             os.close();
             in.close();
         } catch ( Exception e ) {
         } finally {
             try { if (in != null) in.close(); } catch (IOException e) {}
         }
-        return cap;
+        return ci;
     }
 
     private void saveInstanceToDisk( String normalizedClassPath, Integer id, CIMInstance ci ) throws CIMException {

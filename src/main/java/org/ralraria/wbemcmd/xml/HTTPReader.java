@@ -814,13 +814,13 @@ public class HTTPReader extends InputStream
             Class[] paraTypes = new Class[1];
             paraTypes[0] = (new String("")).getClass();
             String[]  args = new String[0];
-            Object[] objTypes = new Object[1];
-            objTypes[0] = cookie;
+            Object[] invokeArgs = new Object[1];
+            invokeArgs[0] = cookie;
             try {
                 System.out.println("HTTPReader: Trying to locate method CheckandAttachCSSIToken()");
                 Method m = cls.getDeclaredMethod("CheckandAttachCSSIToken", paraTypes);
                 cls.newInstance();
-                Boolean b = (Boolean) m.invoke(authorizer, objTypes );
+                Boolean b = (Boolean) m.invoke(authorizer, invokeArgs );
                 if ( b == false ) {
                     return false;
                 }

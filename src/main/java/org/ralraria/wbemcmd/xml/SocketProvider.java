@@ -18,10 +18,10 @@ public abstract class SocketProvider {
 	private static SocketProvider plainsp;
 	
 	static {
-		if (GlobalConfig.SocketProvider_2 != null)
+		if (GlobalConfig.socketProviderName != null)
 		{
 			try {
-				Class spClass = Class.forName(GlobalConfig.SocketProvider_2);
+				Class spClass = Class.forName(GlobalConfig.socketProviderName);
 				sp = (SocketProvider) spClass.newInstance();
 				
 				spClass = Class.forName(GlobalConfig.GetSocketProviderName(1));
@@ -31,7 +31,7 @@ public abstract class SocketProvider {
 				plainsp = (SocketProvider) spClass.newInstance();
 				
 			} catch(Exception exc) {
-				Log.println("Error loading SocketProvider \"" + GlobalConfig.SocketProvider_2 + "\", message : " + exc.getLocalizedMessage());
+				Log.println("Error loading SocketProvider \"" + GlobalConfig.socketProviderName + "\", message : " + exc.getLocalizedMessage());
 			}
 		}
 		if (sp == null) 

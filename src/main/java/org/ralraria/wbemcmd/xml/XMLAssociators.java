@@ -127,7 +127,7 @@ public class XMLAssociators extends XMLClass {
       pw.println("</VALUE.OBJECTWITHPATH>");
     }
   }
-  public static Enumeration getNames(
+  public static Enumeration getInstances(
   	HTTPOutput xml,
     CIMObjectPath op,
     String assocClass,

@@ -6,10 +6,9 @@ package org.ralraria.wbemcmd.xml;
 public interface XMLParameters {
     public static String classParamName = "CLASSNAME";
     public static String paramName = "NAME";
-    public static String paramTypeAssign = "TYPE";
+    public static String paramType = "TYPE";
     public static String paramClassOrigin = "CLASSORIGIN";
     public static String paramPropagated = "PROPAGATED";
     public static String paramReferenceClass = "REFERENCECLASS";
-    public static String paramRefClass = "REFERENCECLASS";
     public static String paramArraySize = "ARRAYSIZE";
 }

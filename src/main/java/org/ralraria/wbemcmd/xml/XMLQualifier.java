@@ -24,7 +24,7 @@ public abstract class XMLQualifier extends XMLClass {
         throws CIMException {
         declNode.mustElement(XMLNode.XML_ELEMENT_QUALIFIER_DECLARATION);
         target.setName(declNode.mustGetAttribute(paramName));
-        CIMDataType type = CIMDataType.getDataType(declNode.mustGetAttribute(paramTypeAssign));
+        CIMDataType type = CIMDataType.getDataType(declNode.mustGetAttribute(paramType));
         String isArray = declNode.getAttribute("ISARRAY");
         if (isArray != null && isArray.equalsIgnoreCase("true")) {
             String arraySize = declNode.getAttribute(paramArraySize);

@@ -37,7 +37,7 @@ public class XMLReferences extends XMLClass {
 	 *
 	 * @return the association instances, each with the namespace and host of its path
 	 */
-	public static Enumeration getNames(HTTPOutput output, CIMObjectPath path, String resultClass, String role,
+	public static Enumeration getInstances(HTTPOutput output, CIMObjectPath path, String resultClass, String role,
 			boolean includeQualifiers, boolean includeClassOrigin, String[] propertyList) throws CIMException {
 		Vector params = new Vector();
 		output.setMethod(commandName);
