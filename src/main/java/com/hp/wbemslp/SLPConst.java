@@ -40,61 +40,61 @@ public class SLPConst {
         String errorString = null;
         switch (error) {
                  case SLPConst.SLP_LANGUAGE_NOT_SUPPORTED:
-				     errorString = new String("SLP_LANGUAGE_NOT_SUPPORTED");
+				     errorString = "SLP_LANGUAGE_NOT_SUPPORTED";
 				     break;
                  case SLPConst.SLP_PARSE_ERROR:
-				     errorString = new String("SLP_PARSE_ERROR");
+				     errorString = "SLP_PARSE_ERROR";
 				     break;
                         case SLPConst.SLP_INVALID_REGISTRATION:
-					    errorString = new String("SLP_INVALID_REGISTRATION");
+					    errorString = "SLP_INVALID_REGISTRATION";
 					    break;
                             case SLPConst.SLP_SCOPE_NOT_SUPPORTED:
-						    errorString = new String("SLP_SCOPE_NOT_SUPPORTED");
+						    errorString = "SLP_SCOPE_NOT_SUPPORTED";
 						    break;
                                 case SLPConst.SLP_AUTHENTICATION_ABSENT:
-							     errorString = new String("SLP_AUTHENTICATION_ABSENT");
+							     errorString = "SLP_AUTHENTICATION_ABSENT";
 							     break;
                                      case SLPConst.SLP_AUTHENTICATION_FAILED:
-								     errorString = new String("SLP_AUTHENTICATION_FAILED");
+								     errorString = "SLP_AUTHENTICATION_FAILED";
 								     break;
                                          case SLPConst.SLP_INVALID_UPDATE:
-									     errorString = new String("SLP_INVALID_UPDATE");
+									     errorString = "SLP_INVALID_UPDATE";
 									     break;
                                        case SLPConst.SLP_REFRESH_REJECTED:
-									     errorString = new String("SLP_REFRESH_REJECTED");
+									     errorString = "SLP_REFRESH_REJECTED";
 									     break;
                                          case SLPConst.SLP_NOT_IMPLEMENTED:
-									     errorString = new String("SLP_NOT_IMPLEMENTED");
+									     errorString = "SLP_NOT_IMPLEMENTED";
 									     break;
                                        case SLPConst.SLP_BUFFER_OVERFLOW:
-									     errorString = new String("SLP_BUFFER_OVERFLOW");
+									     errorString = "SLP_BUFFER_OVERFLOW";
 									     break;
                                              case SLPConst.SLP_NETWORK_TIMED_OUT:
-									     errorString = new String("SLP_NETWORK_TIMED_OUT");
+									     errorString = "SLP_NETWORK_TIMED_OUT";
 									     break;
                                            case SLPConst.SLP_NETWORK_INIT_FAILED:
-									     errorString = new String("SLP_NETWORK_INIT_FAILED");
+									     errorString = "SLP_NETWORK_INIT_FAILED";
 									     break;
                                         case SLPConst.SLP_MEMORY_ALLOC_FAILED:
-									     errorString = new String("SLP_MEMORY_ALLOC_FAILED");
+									     errorString = "SLP_MEMORY_ALLOC_FAILED";
 									     break;
 								  case  SLPConst.SLP_PARAMETER_BAD:
-									     errorString = new String("SLP_PARAMETER_BAD");
+									     errorString = "SLP_PARAMETER_BAD";
 									     break;
                                        case  SLPConst.SLP_NETWORK_ERROR:
-									     errorString = new String("SLP_NETWORK_ERROR");
+									     errorString = "SLP_NETWORK_ERROR";
 									     break;
                                  case  SLPConst.SLP_INTERNAL_SYSTEM_ERROR:
-									     errorString = new String("SLP_INTERNAL_SYSTEM_ERROR");
+									     errorString = "SLP_INTERNAL_SYSTEM_ERROR";
 									     break;
 									case  SLPConst.SLP_HANDLE_IN_USE:
-									     errorString = new String("SLP_HANDLE_IN_USE");
+									     errorString = "SLP_HANDLE_IN_USE";
 									     break;
                                            case  SLPConst.SLP_TYPE_ERROR:
-									     errorString = new String("SLP_TYPE_ERROR");
+									     errorString = "SLP_TYPE_ERROR";
 									     break;
                                        case  SLPConst.SLP_OK:
-									     errorString = new String("SLP_OK");
+									     errorString = "SLP_OK";
 									     break;
 
 	    }

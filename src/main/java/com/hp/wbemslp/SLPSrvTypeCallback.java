@@ -12,7 +12,7 @@ package com.hp.wbemslp;
 		}
 		public void SetpcSrvTypes(String s)
 		{   pcSrvTypes.append(new String(s));
-            pcSrvTypes.append(new String("\n"));
+            pcSrvTypes.append("\n");
 		}
 		public void SeterrCode(int s)
 		{   errCode = new SLPError(s);

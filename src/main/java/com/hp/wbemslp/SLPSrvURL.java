@@ -10,11 +10,6 @@ package com.hp.wbemslp;
 
         public SLPSrvURL()
         {
-            new String();
-            new String();
-            int s_iPort = 0;
-            new String();
-            new String();
         }
 
         public void SetSrvType(String s)

@@ -185,7 +185,7 @@ public abstract class HPInstanceProvider implements InstanceProvider{
 	
 		if(test) {
 		    // The select list narrows each matching instance to the selected properties.
-		    if (sl!=null) ci = (CIMInstance) sl.apply(ci); // check cast
+		    if (sl!=null) ci = sl.apply(ci);
 	       
 		    result.addElement(ci); // add a full instance
 		}

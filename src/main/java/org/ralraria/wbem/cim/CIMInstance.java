@@ -97,7 +97,7 @@ public class CIMInstance extends CIMElement implements Serializable {
             while (result != null &&
                    result.getToken() == XMLNode.XML_ELEMENT_QUALIFIER) {
                 qualifiers.addElement(new CIMQualifier(result));
-                result = (XMLNode) result.getNext();
+                result = result.getNext();
             }
             // have a controlled drop through here.
 
@@ -120,7 +120,7 @@ public class CIMInstance extends CIMElement implements Serializable {
                 }
 
                 properties.addElement(cp);
-                result = (XMLNode) result.getNext();
+                result = result.getNext();
             }
         } catch (CIMException ce) {
             // Parse failures are rethrown as an InstantiationError, so callers of this constructor
@@ -153,7 +153,7 @@ public class CIMInstance extends CIMElement implements Serializable {
             while (instanceNode != null && instanceNode.getToken() ==
                     XMLNode.XML_ELEMENT_QUALIFIER) {
                 qualifiers.addElement(new CIMQualifier(instanceNode));
-                instanceNode = (XMLNode) instanceNode.getNext();
+                instanceNode = instanceNode.getNext();
             }
             // have a controlled drop through here.
             CIMProperty cp = null;
@@ -167,7 +167,7 @@ public class CIMInstance extends CIMElement implements Serializable {
                 // come only from the instance name node below.
                 cp = new CIMProperty(instanceNode);
                 properties.addElement(cp);
-                instanceNode = (XMLNode) instanceNode.getNext();
+                instanceNode = instanceNode.getNext();
             }
         } catch (CIMException ce) {
             throw new InstantiationError(ce.toString());
@@ -197,7 +197,7 @@ public class CIMInstance extends CIMElement implements Serializable {
             // getCIMObjectPath and not in toXml or toMOF.
             cp = new CIMProperty(keyName,cimVal);
             addKey(cp);
-            nextNode = (XMLNode) nextNode.getNext();
+            nextNode = nextNode.getNext();
         }
     }
 

@@ -219,7 +219,7 @@ public class CIMParameter extends CIMElement implements Cloneable{
 			for(int i = 0; i < qualifiers.size(); i++)
 				cp.qualifiers.addElement(this.qualifiers.elementAt(i));
 		}
-	 return (Object) cp;
+	 return cp;
     }
 
 	public String toXml() throws MalformedURLException {

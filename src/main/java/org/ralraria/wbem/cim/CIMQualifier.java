@@ -146,7 +146,7 @@ public class CIMQualifier extends CIMElement implements Cloneable, Serializable 
         cq.value = value;
         cq.type = type;
         cq.propagated = propagated;
-        cq.flavors = (String[])flavors.clone();
+        cq.flavors = flavors.clone();
         return cq;
     }
 }

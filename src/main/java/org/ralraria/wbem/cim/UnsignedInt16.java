@@ -56,7 +56,7 @@ public class UnsignedInt16 extends Number {
     }
     
     public int hashCode() {
-        return ((int)value);
+        return value;
     }
     
     public boolean equals(Object o) {

@@ -141,7 +141,7 @@ public class HTTPReader extends InputStream
         String inputLine;
         while((inputLine = inputStream.readLine()) != null) {
             try {
-                Thread.sleep((long)2000);
+                Thread.sleep(2000);
             } catch (Exception ex) {
             }
         }
@@ -812,7 +812,7 @@ public class HTTPReader extends InputStream
                 return false;
             Class cls = authorizer.getClass();
             Class[] paraTypes = new Class[1];
-            paraTypes[0] = (new String("")).getClass();
+            paraTypes[0] = String.class;
             String[]  args = new String[0];
             Object[] invokeArgs = new Object[1];
             invokeArgs[0] = cookie;

@@ -31,9 +31,9 @@ public class XMLAssociatorNames extends XMLClass {
         throws CIMException,
                  MalformedURLException {
   	
-  	String role = child.extractParameterValue(XMLP_ROLE, (String) null);
+  	String role = child.extractParameterValue(XMLP_ROLE, null);
   	String resultRole =
-           child.extractParameterValue(XMLP_RESULTROLE, (String) null);
+           child.extractParameterValue(XMLP_RESULTROLE, null);
 
   	//
   	// Extract the object path fixup the op variable
@@ -61,7 +61,7 @@ public class XMLAssociatorNames extends XMLClass {
   		      int tok = tmp.getToken();
   		      if(tok == XMLNode.XML_ELEMENT_CLASSNAME) {
   		          op = new CIMObjectPath(
-  		          	(String) tmp.mustGetAttribute("NAME"),
+  		          	tmp.mustGetAttribute("NAME"),
   		          	op.getNameSpace());
   		      	  break;
   		      }
@@ -201,7 +201,7 @@ public class XMLAssociatorNames extends XMLClass {
         tmpOP = new CIMObjectPath(tmp);
       } else if(tok == XMLNode.XML_ELEMENT_CLASSNAME) {
       	tmpOP = new CIMObjectPath(
-      		(String) tmp.mustGetAttribute("NAME"),
+      		tmp.mustGetAttribute("NAME"),
       		op.getNameSpace());
       } else if(tok == XMLNode.XML_ELEMENT_INSTANCENAME) {
       	tmpOP = new CIMObjectPath();

@@ -33,9 +33,9 @@ public class XMLAssociators extends XMLClass {
   	CIMOMHandle hdl)
         throws CIMException,
                  MalformedURLException {
-  	String role = child.extractParameterValue(XMLP_ROLE, (String) null);
+  	String role = child.extractParameterValue(XMLP_ROLE, null);
   	String resultRole =
-           child.extractParameterValue(XMLP_RESULTROLE, (String) null);
+           child.extractParameterValue(XMLP_RESULTROLE, null);
   	String[] propList = child.extractParameterStringArray(XMLP_PROPERTYLIST);
   	boolean qual = child.extractParameterValue(XMLP_QUAL, false);
   	boolean ori = child.extractParameterValue(XMLP_ORIGIN, false);
@@ -63,7 +63,7 @@ public class XMLAssociators extends XMLClass {
   		      int tok = tmp.getToken();
   		      if(tok == XMLNode.XML_ELEMENT_CLASSNAME) {
   		          op = new CIMObjectPath(
-  		          	(String) tmp.mustGetAttribute("NAME"),
+  		          	tmp.mustGetAttribute("NAME"),
   		          	op.getNameSpace());
   		      	  break;
   		      }
@@ -212,7 +212,7 @@ public class XMLAssociators extends XMLClass {
         	if(v.size() > 1) {
         		throw new CIMException("CIM_ERR_FAILED", "getObjectWithPath returned multiple values");
         	}
-        	Object obj = (Object) v.elementAt(0);
+        	Object obj = v.elementAt(0);
         	// Only CIMInstance objects are kept; any other object type is dropped without an
         	// error.
         	if(obj instanceof CIMInstance) {

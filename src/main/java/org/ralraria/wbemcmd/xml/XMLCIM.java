@@ -254,7 +254,7 @@ public class XMLCIM {
 
 	public static void main(String args[]) {
 		XMLCIM xc = new XMLCIM();
-		char []chA = {(char)'a', '\t', '\\', (char) 'b'};
+		char []chA = {'a', '\t', '\\', 'b'};
 		String originalStr = "\\t\\b";
 		String escape = xc.XMLEscape(originalStr);
 		System.out.println("Original:"+originalStr);

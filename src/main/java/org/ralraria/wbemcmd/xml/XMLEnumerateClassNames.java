@@ -32,7 +32,7 @@ throws CIMException,
        MalformedURLException
 {
 // methodNode is null when the request has no parameter at all
-String className = (methodNode == null) ? null : (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
+String className = (methodNode == null) ? null : methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
                                                                XMLNode.XML_ELEMENT_CLASSNAME,
                                                                paramName);
 // DeepInheritance defaults to false when the request omits it, matching the DTD default below.
@@ -127,7 +127,7 @@ throws CIMException
 		// Any element other than CLASSNAME drops every name gathered so far and returns null, so
 		// callers must check for null.
 		if (node.getToken() != XMLNode.XML_ELEMENT_CLASSNAME) return null;
-		classname = (String)node.getAttribute(paramName);
+		classname = node.getAttribute(paramName);
 		// A CLASSNAME without the name attribute is skipped rather than failing.
 		if (classname != null) {
 			// Each result takes the namespace and host of the request path, so it can be passed
@@ -171,7 +171,7 @@ throws CIMException
 	while (node != null) {
 		if (node.getToken() != XMLNode.XML_ELEMENT_CLASSNAME) return null;
 		classname =
-		(String)node.getAttribute(paramName);
+		node.getAttribute(paramName);
 		if (classname != null) {
 			CIMObjectPath o = new CIMObjectPath(classname, cop.getNameSpace()); // add the name
 			o.setHost(cop.getHost());
@@ -230,7 +230,7 @@ throws CIMException
 	if (node == null) return se;
 	while (node != null) {
 		if (node.getToken() != XMLNode.XML_ELEMENT_CLASSNAME) return null;
-		classname = (String)node.getAttribute(paramName);
+		classname = node.getAttribute(paramName);
 		if (classname != null) {
 			CIMObjectPath o = new CIMObjectPath(classname, cop.getNameSpace()); // add the name
 			o.setHost(cop.getHost());

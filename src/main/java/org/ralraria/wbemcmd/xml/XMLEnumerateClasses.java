@@ -32,7 +32,7 @@ throws CIMException,
        MalformedURLException
 {
 // methodNode is null when the request has no parameter at all
-String className = (methodNode == null) ? null : (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
+String className = (methodNode == null) ? null : methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
                                                                XMLNode.XML_ELEMENT_CLASSNAME,
                                                                paramName);
 String[] propList = (methodNode == null) ? null : methodNode.extractParameterStringArray(XMLP_PROPERTYLIST);

@@ -32,7 +32,7 @@ public void execute(
 throws CIMException,
        MalformedURLException
 {
-String className = (String)methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
+String className = methodNode.extractParameterValueAttr(XMLP_CLASSNAME,
                                                                XMLNode.XML_ELEMENT_CLASSNAME,
                                                                paramName);
                                                                

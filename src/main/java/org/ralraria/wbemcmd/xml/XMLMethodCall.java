@@ -205,7 +205,7 @@ public class XMLMethodCall extends XMLClass {
 			Object o = outParams.elementAt(i);
 			if(o instanceof CIMProperty) {
 			cp = (CIMProperty)o;
-			pw.println(outputParameter(cp.getName(), ((CIMProperty)o).getValue()));
+			pw.println(outputParameter(cp.getName(), cp.getValue()));
 			} else {
 				throw new CIMException(CIMException.CIM_ERR_FAILED, "Expected a CIMValue or CIMProperty instance but received " + o);
 			}

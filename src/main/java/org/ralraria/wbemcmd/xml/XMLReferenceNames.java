@@ -19,7 +19,7 @@ public class XMLReferenceNames extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		String role = node.extractParameterValue(XMLP_ROLE, (String) null);
+		String role = node.extractParameterValue(XMLP_ROLE, null);
 		String resultClass = node.extractParameterValueAttr(XMLP_RESULTCLASS, XMLNode.XML_ELEMENT_CLASSNAME, paramName);
 		XMLNode objectNode = node.findElementAndParameter(XMLP_OBJECTNAME);
 		if (objectNode == null)

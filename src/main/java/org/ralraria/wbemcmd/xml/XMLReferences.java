@@ -16,7 +16,7 @@ public class XMLReferences extends XMLClass {
 
 	public void execute(HTTPWriter pw, XMLNode node, CIMObjectPath path, CIMOMHandle hdl)
 		throws CIMException, MalformedURLException {
-		String role = node.extractParameterValue(XMLP_ROLE, (String) null);
+		String role = node.extractParameterValue(XMLP_ROLE, null);
 		String[] propList = node.extractParameterStringArray(XMLP_PROPERTYLIST);
 		boolean qual = node.extractParameterValue(XMLP_QUAL, false);
 		boolean ori = node.extractParameterValue(XMLP_ORIGIN, false);
