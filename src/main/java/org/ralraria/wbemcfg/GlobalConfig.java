@@ -216,8 +216,7 @@ public class GlobalConfig {
 		    {
 		    // Unlike the outer catch, a bad number here skips only this key and reading continues.
 		    try {
-			int nCount = Integer.parseInt(value);
-			logFilesCount = nCount;
+			logFilesCount = Integer.parseInt(value);
 			}
 		    catch (Exception e)
 			{
@@ -230,8 +229,7 @@ public class GlobalConfig {
 		if (value != null)
 		    {
 		    try {
-			long lSize = Long.parseLong(value);
-			maxLogFileSize = lSize;
+			maxLogFileSize = Long.parseLong(value);
 			}
 		    catch (Exception e)
 			{

@@ -692,7 +692,6 @@ public class CIMInstance extends CIMElement implements Serializable {
                                              boolean includeQualifiers,
                                              boolean includeClassOrigin) {
         if (this.properties != null) {
-            Vector keyVector = new Vector();
             for (int i = 0; i < this.properties.size(); i++) {
                 CIMProperty prop = (CIMProperty)properties.elementAt(i);
 
@@ -740,8 +739,6 @@ public class CIMInstance extends CIMElement implements Serializable {
         }
 
         if (properties != null) {
-            Vector keyVector = new Vector();
-
             for (int i = 0; i < properties.size(); i++) {
                 CIMProperty prop = (CIMProperty)properties.elementAt(i);
 

@@ -134,7 +134,6 @@ public class CIMOMHandleXML implements org.ralraria.wbemcmd.cimom.CIMOMHandleSNI
   public void createNameSpace(CIMNameSpace ns) throws CIMException {
     String nameSpace = ns.getNameSpace();
     int index = nameSpace.lastIndexOf('/');
-    Vector v = new Vector();
     
     if (index == -1) {
       throw new CIMException("CIM_ERR_NOT_FOUND",
@@ -183,7 +182,6 @@ public class CIMOMHandleXML implements org.ralraria.wbemcmd.cimom.CIMOMHandleSNI
   public void deleteNameSpace(CIMNameSpace cns) throws CIMException {
     String nameSpace = cns.getNameSpace();
     int index = nameSpace.lastIndexOf('/');
-    Vector v = new Vector();
 
     if (index == -1) {
       throw new CIMException("CIM_ERR_NOT_FOUND",

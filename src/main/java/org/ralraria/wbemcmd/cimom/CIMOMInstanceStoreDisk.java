@@ -259,8 +259,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             noInstances.put(instanceClass, instanceClass);
             return se;
         }
-        Enumeration e = ht.instanceList.keys();
-        return e;
+        return ht.instanceList.keys();
     }
 
     public boolean isInstanceFound(CIMObjectPath cop) throws CIMException {
@@ -317,8 +316,7 @@ class CIMOMInstanceStoreDisk extends UtilNormalize implements CIMOMInstanceStore
             } catch (Exception e) {
                 cop.setHost(CIMServer.m_LOCALHOST);
                 cop.setNameSpace(cop.getNameSpace().toLowerCase());
-                String instancePath1 = normalizePath(cop);  
-                fileID = ht.getFileID(instancePath1);                  
+                fileID = ht.getFileID(normalizePath(cop));
             }
         } catch (CIMException ce) {
             throw new CIMException("CIM_ERR_NOT_FOUND", 

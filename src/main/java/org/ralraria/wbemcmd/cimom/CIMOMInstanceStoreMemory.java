@@ -38,8 +38,7 @@ class CIMOMInstanceStoreMemory extends UtilNormalize implements CIMOMInstanceSto
 
     public CIMInstance getCIMInstance(CIMObjectPath cop) throws CIMException {
         // Returns null when absent.
-        CIMInstance ci = (CIMInstance)dataStore.get(normalizePath(cop));
-        return ci;
+        return (CIMInstance)dataStore.get(normalizePath(cop));
     }
 
 

@@ -83,7 +83,6 @@ class PasswordFileGenerator {
             byte opBytes[] = completeFileAsString.getBytes();
             crypt.setKey(SEED);
             crypt.encrypt(opBytes, opBytes.length);
-            String node = new String(opBytes);
             FileOutputStream fileWriter = new FileOutputStream(
                             passwordFileName);
 

@@ -4,7 +4,6 @@ package org.ralraria.wbemcmd.utils;
  * This class used to attach user name to a thread
  */
 public class ThreadAttachUserName {
-   private static String username = null;
    private static ThreadLocal _local =
     new ThreadLocal();
 

@@ -233,8 +233,7 @@ public class HTTPReader extends InputStream
                 }
                 if (GlobalConfig.DEBUG_XML && HTTP_TRACE)
                     Log.printlnTransaction("IN: (fetching body)");
-                XMLNode rnode = xml.parse();
-                return rnode;
+                return xml.parse();
             }
             default : {
                 Log.printlnTransaction("\n********************" +
@@ -398,8 +397,7 @@ public class HTTPReader extends InputStream
 		//
 		if (!isAResponse) {
 		    if (!authenticated && GlobalConfig.requireAuthorization) {
-			String authline = "WWW-Authenticate: Basic \"" + realm +"\"";
-			returnedHeaders.addElement(authline);
+			returnedHeaders.addElement("WWW-Authenticate: Basic \"" + realm +"\"");
 			throw new HTTPException("HTTP_ERR_AUTHENTICATE", 401);
 		    }
 		}
@@ -428,8 +426,7 @@ public class HTTPReader extends InputStream
 		if (!( httpVersion == HTTP_VER_11 || httpVersion == HTTP_VER_10) )
 		    throw new HTTPException("HTTP_ERR_UNKNOWN",400);
 
-		XMLNode xmlNode = xml.parse();
-		return xmlNode;
+		return xml.parse();
             default:
 		System.err.println("Forced close in default");
 		forceClose = true;
@@ -734,9 +731,7 @@ public class HTTPReader extends InputStream
        if(i==0) {
            return null;
        }
-       // read a line
-       String line = new String(copyBuffer, 0,i);
-       return line;
+       return new String(copyBuffer, 0,i);
    }
 
 
@@ -813,7 +808,6 @@ public class HTTPReader extends InputStream
             Class cls = authorizer.getClass();
             Class[] paraTypes = new Class[1];
             paraTypes[0] = String.class;
-            String[]  args = new String[0];
             Object[] invokeArgs = new Object[1];
             invokeArgs[0] = cookie;
             try {
@@ -873,7 +867,6 @@ public class HTTPReader extends InputStream
 	int bytesRead = in.read(b, off, len);
 	if(bytesRead == -1)
 	    return 0;
-	String sockStr = new String(b, 0, bytesRead);
         return bytesRead;
     }
 }

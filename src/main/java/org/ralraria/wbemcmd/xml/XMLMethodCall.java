@@ -112,7 +112,6 @@ public class XMLMethodCall extends XMLClass {
 		
 		/*If this is a class extrinsic method*/
 		if (token == node.XML_ELEMENT_LOCALCLASSPATH) {
-			CIMClass cc = null;
 			XMLNode pathNode = node.getChild();
 			if(pathNode == null)
 				throw(new CIMException(CIMException.CIM_ERR_FAILED, "no class path"));
