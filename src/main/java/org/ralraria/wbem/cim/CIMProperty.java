@@ -170,10 +170,10 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 					// tests for. Text that starts any other way leaves the value null.
 					if(xml.startsWith("<I")) 
 						cimValue = new CIMValue(new CIMInstance(embNode),
-														CIMDataType.getPredefinedType(43));
+														CIMDataType.getPredefinedType(CIMDataType.EMBEDDED_INSTANCE));
 					else if(xml.startsWith("<C")) 
 						cimValue = new CIMValue(new CIMClass(embNode),
-														CIMDataType.getPredefinedType(42));
+														CIMDataType.getPredefinedType(CIMDataType.EMBEDDED_CLASS));
 				} // property is an embedded object
 				else {
 					// A value that is not embedded is cast to the declared type.
@@ -582,7 +582,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 			// Embedded instances (43) and classes (42) are wrapped in CDATA, the reverse of what
 			// the DOM constructor strips. A value with either code that holds some other object
 			// type writes no VALUE element.
-			if(cimValue.getType().getType() == 43) {
+			if(cimValue.getType().getType() == CIMDataType.EMBEDDED_INSTANCE) {
 				Object o = cimValue.getValue();
 				String xml = null;
 
@@ -593,7 +593,7 @@ public class CIMProperty extends CIMElement implements Cloneable,Serializable {
 					text = text.append(xml);
 				}
 			}
-			else if(cimValue.getType().getType() == 42) {
+			else if(cimValue.getType().getType() == CIMDataType.EMBEDDED_CLASS) {
 				Object o = cimValue.getValue();
 				String xml = null;
 

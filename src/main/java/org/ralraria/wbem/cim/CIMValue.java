@@ -257,7 +257,7 @@ public class CIMValue implements Serializable {
                 }
                 
                 objValue = op;
-                dataType = CIMDataType.getPredefinedType(41);
+                dataType = CIMDataType.getPredefinedType(CIMDataType.REFERENCE);
                 return;                
             }            
            
@@ -386,7 +386,7 @@ public class CIMValue implements Serializable {
         }
         
         int inType = dataType.getType();
-        if (inType == 41) {            
+        if (inType == CIMDataType.REFERENCE) {            
             //if this is a Object path
             if (objValue instanceof CIMObjectPath) {
                 retVal = objValue.toString();
@@ -570,7 +570,7 @@ public class CIMValue implements Serializable {
                 return ("<VALUE.REFERENCE><INSTANCEPATH>" + 
                     ns.toXml(false) + refObj.toXml() + "</INSTANCEPATH></VALUE.REFERENCE>");
             }
-        } else if (CIMDataType.findType(objValue) == 43  || 
+        } else if (CIMDataType.findType(objValue) == CIMDataType.EMBEDDED_INSTANCE  || 
                    (objValue instanceof org.ralraria.wbem.cim.CIMInstance)) {
             // This text goes in without XML escaping, unlike the scalar case below.
             return "<VALUE>" + objValue.toString() + "</VALUE>";

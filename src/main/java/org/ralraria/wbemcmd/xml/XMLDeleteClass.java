@@ -25,7 +25,7 @@ public class XMLDeleteClass extends XMLClass {
 	public static void deleteClass(HTTPOutput output, CIMObjectPath path) throws CIMException {
 		Vector params = new Vector();
 		output.setMethod(commandName);
-		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + path.getObjectName() + "\"/>"));
+		params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + path.getObjectName() + "\"/>"));
 		intrinsicMethod(output, path, commandName, params);
 	}
 }

@@ -113,7 +113,7 @@ throws CIMException
 	// ClassName is sent only when known, and its value is a ready-made, escaped CLASSNAME element.
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 	// DeepInheritance is always sent, even when false.
@@ -158,7 +158,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 	params.addElement(new Param(XMLP_DEEP, deepInheritance));
@@ -219,7 +219,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 	params.addElement(new Param(XMLP_DEEP, deepInheritance));

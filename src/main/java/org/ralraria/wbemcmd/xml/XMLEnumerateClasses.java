@@ -129,7 +129,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 	params.addElement(new Param(XMLP_LOCAL, localFlag));
@@ -198,7 +198,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 
@@ -301,7 +301,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 	}
 

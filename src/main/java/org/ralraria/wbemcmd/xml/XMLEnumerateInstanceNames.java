@@ -104,7 +104,7 @@ throws CIMException
 	// bottom.
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 		XMLNode node = intrinsicMethod(output, cop, commandName, params);
 		if (node == null) return se;
@@ -182,7 +182,7 @@ throws CIMException
 	output.setMethod(commandName);
 	if (classname != null) {
 		params.addElement(new Param(XMLP_CLASSNAME,
-		                            1,
+		                            Param.VALUESET,
 		                            "<CLASSNAME NAME=\"" + escapeXmlAttribute(classname) + "\"/>"));
 		XMLNode node = intrinsicMethod(output, cop, commandName, params);
 		if (node == null) return se;

@@ -102,7 +102,7 @@ public class XMLEnumerateInstances extends XMLClass {
 
 		// The class name is inserted into the XML as is, so it must not contain characters that
 		// would break the attribute.
-		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+		params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 		params.addElement(new Param(XMLP_DEEP, deep));
 		params.addElement(new Param(XMLP_LOCAL, localOnly));
 		// This shorter form always asks for no qualifiers and no class origin.
@@ -190,7 +190,7 @@ public class XMLEnumerateInstances extends XMLClass {
 		if (className == null) 
 			throw new CIMException("CIM_ERR_NOT_FOUND", "Class was null");
 
-		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+		params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 		params.addElement(new Param(XMLP_DEEP, deepInheritance));
 		params.addElement(new Param(XMLP_LOCAL, localOnly));
 		params.addElement(new Param(XMLP_QUAL, includeQualifiers));

@@ -59,7 +59,7 @@ public class XMLGetClass extends XMLClass {
 		if ( className == null )
 			throw new CIMException("CIM_ERR_INVALID_CLASS");
 
-		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+		params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 		params.addElement(new Param(XMLP_LOCAL, localOnly));
 		// This shorter form always asks for qualifiers and class origin.
 		params.addElement(new Param(XMLP_QUAL, true));
@@ -99,7 +99,7 @@ public class XMLGetClass extends XMLClass {
 		if ( className == null )
 			throw new CIMException("CIM_ERR_INVALID_CLASS");
 
-		params.addElement(new Param(XMLP_CLASSNAME, 1, "<CLASSNAME NAME=\"" + className + "\"/>"));
+		params.addElement(new Param(XMLP_CLASSNAME, Param.VALUESET, "<CLASSNAME NAME=\"" + className + "\"/>"));
 		params.addElement(new Param(XMLP_LOCAL, localOnly));
 		params.addElement(new Param(XMLP_QUAL, includeQualifiers));
 		params.addElement(new Param(XMLP_ORIGIN, includeClassOrigin));
