@@ -306,12 +306,12 @@ public abstract class GenericAssociationProvider extends HPInstanceProvider impl
      * @param Lcop The left reference.
      * @param RRole Name of the right "role"
      * @param Rcop THe refernce to the obj on the RHS
-     * @param tempCOP Either Lcop or Rcop. This param is used for the associatorNames and associators calls
+     * @param otherCOP Either Lcop or Rcop. This param is used for the associatorNames and associators calls
      * @throws CIMException
      */
 
     public void commonOfAllAssociations(Vector returnVector, byte requestType, String assocClassName, String LRole,
-                                           CIMObjectPath Lcop, String RRole, CIMObjectPath Rcop,CIMObjectPath tempCOP) throws CIMException {
+                                           CIMObjectPath Lcop, String RRole, CIMObjectPath Rcop,CIMObjectPath otherCOP) throws CIMException {
         try{
             // Codes 4 and 3 build the association instance or its path in the interop namespace
             // from both ends. Code 1 returns the far-end path as given, and code 2 fetches the
@@ -321,17 +321,17 @@ public abstract class GenericAssociationProvider extends HPInstanceProvider impl
             else if(requestType == 3)
                 returnVector.add(Associate.createAssociatorName(cimomHandle, Constants.INTEROP_NAMESPACE,assocClassName,LRole,Lcop,RRole,Rcop));
             else if(requestType == 1)
-                returnVector.add(tempCOP);
+                returnVector.add(otherCOP);
             else if(requestType == 2)
             {
                 // getInstance is called with localOnly false, so inherited properties are
                 // included; associators filters them later.
-                CIMInstance ci = cimomHandle.getInstance(tempCOP, false);
-                System.out.println("ASSOC : " + tempCOP);
+                CIMInstance ci = cimomHandle.getInstance(otherCOP, false);
+                System.out.println("ASSOC : " + otherCOP);
 
-                System.out.println(tempCOP.getNameSpace());
+                System.out.println(otherCOP.getNameSpace());
 
-                ci.setNameSpace(tempCOP.getNameSpace());
+                ci.setNameSpace(otherCOP.getNameSpace());
                 System.out.println("ci namespace : " + ci.getNameSpace());
 
                 // Because ci is dereferenced on the line above, a null instance fails before this

@@ -559,7 +559,7 @@ public class CIMOMHandleLocal implements CIMOMHandle {
             for (int j = 0; j < props.size(); j++) {
                 CIMProperty cp = (CIMProperty)props.elementAt(j);
                 if ((role == null || role.equalsIgnoreCase(cp.getName()))
-                    && target.equals(normal(cp))) {
+                    && target.equals(referencedPath(cp))) {
                     found.addElement(ci);
                     break;
                 }
@@ -572,7 +572,7 @@ public class CIMOMHandleLocal implements CIMOMHandle {
      * @return the normalized path a reference property refers to, or null when it is no
      * reference, or refers to nothing of a class of this namespace
      */
-    private String normal(CIMProperty cp) {
+    private String referencedPath(CIMProperty cp) {
         CIMValue cv = cp.getValue();
         if (!cp.getType().isReferenceType() || cv == null
             || !(cv.getValue() instanceof CIMObjectPath))
@@ -662,7 +662,7 @@ public class CIMOMHandleLocal implements CIMOMHandle {
             Vector props = ((CIMInstance)v.elementAt(i)).getProperties();
             for (int j = 0; j < props.size(); j++) {
                 CIMProperty cp = (CIMProperty)props.elementAt(j);
-                String other = normal(cp);
+                String other = referencedPath(cp);
                 if (other == null || other.equals(source) || seen.containsKey(other)
                     || (resultRole != null && !resultRole.equalsIgnoreCase(cp.getName())))
                     continue;

@@ -47,9 +47,9 @@ public class XMLAssociatorNames extends XMLClass {
   	  //  <CLASSNAME NAME="CIM_ReferencedProfile"/>
   	  //  or <INSTANCENAME CLASSNAME="CIM_AuthorizedPrivilege">
   	  if(tmp.getToken() == XMLNode.XML_ELEMENT_IPARAMVALUE) {
-        String xtmp = tmp.getAttribute(paramName);
-  		if(xtmp != null) {
-  			if(xtmp.equalsIgnoreCase(XMLP_OBJECTNAME)) {
+        String name = tmp.getAttribute(paramName);
+  		if(name != null) {
+  			if(name.equalsIgnoreCase(XMLP_OBJECTNAME)) {
   		      tmp = tmp.getChild(); // <CLASSNAME NAME="CIM_ReferencedProfile"/>
   		      // An ObjectName parameter with no child element cannot name a source object, so the
   		      // request fails here.
@@ -70,8 +70,8 @@ public class XMLAssociatorNames extends XMLClass {
   		      	  getInstanceName(tmp,op);
   		      }
   		      break;
-  		    } // if(xtmp.equalsIgnoreCase(XMLP_OBJECTNAME)) {
-  		} // if(xtmp != null) {
+  		    } // if(name.equalsIgnoreCase(XMLP_OBJECTNAME)) {
+  		} // if(name != null) {
   	  } // if(tmp.getToken() == XMLNode.XML_ELEMENT_IPARAMVALUE) {
   	  tmp = tmp.getNext();
       } // while(tmp != null) {

@@ -51,9 +51,9 @@ public class XMLAssociators extends XMLClass {
   	  //  <CLASSNAME NAME="CIM_ReferencedProfile"/>
   	  //  or <INSTANCENAME CLASSNAME="CIM_AuthorizedPrivilege">
   	  if(tmp.getToken() == XMLNode.XML_ELEMENT_IPARAMVALUE) {
-        String xtmp = tmp.getAttribute(paramName);
-  		if(xtmp != null) {
-  			if(xtmp.equalsIgnoreCase(XMLP_OBJECTNAME)) {
+        String name = tmp.getAttribute(paramName);
+  		if(name != null) {
+  			if(name.equalsIgnoreCase(XMLP_OBJECTNAME)) {
   		      tmp = tmp.getChild(); // <CLASSNAME NAME="CIM_ReferencedProfile"/>
   		      if(tmp == null) {
   		      	  throw new CIMException(
@@ -72,8 +72,8 @@ public class XMLAssociators extends XMLClass {
   		      	  getInstanceName(tmp,op);
   		      }
   		      break;
-  		    } // if(xtmp.equalsIgnoreCase(XMLP_OBJECTNAME)) {
-  		} // if(xtmp != null) {
+  		    } // if(name.equalsIgnoreCase(XMLP_OBJECTNAME)) {
+  		} // if(name != null) {
   	  } // if(tmp.getToken() == XMLNode.XML_ELEMENT_IPARAMVALUE) {
   	  tmp = tmp.getNext();
       } // while(tmp != null) {
